@@ -146,6 +146,17 @@ public class BlobDirectory {
 	}
 
 	/**
+	 * Returns the section's entry index, counting from its first string as getEntries does; null
+	 * past the end.
+	 */
+	public String getIndexedEntry(String sectionName, int index) {
+		String[] entries = getEntries(sectionName);
+		if (entries == null || index < 0 || index >= entries.length)
+			return null;
+		return entries[index];
+	}
+
+	/**
 	 * Entry 0 is skipped. Matching is a prefix match on the upper-cased field name. For example,
 	 * field "1a" matches entry "1A 3 x" and returns "3 x".
 	 */

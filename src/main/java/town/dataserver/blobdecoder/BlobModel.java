@@ -58,7 +58,7 @@ public class BlobModel {
                         //if result is positive check next model entry
                         if(conditionOk){
                             //add result
-                            conditionStates.add(new ModelEntry(this, conditionOk, cond.getType()));
+                            conditionStates.add(new ModelEntry(this, conditionOk, cond.getOperator()));
                         }
                     }
                 }
@@ -80,17 +80,17 @@ public class BlobModel {
         if(condition.getBlobElementName().length() != 0){ //use event name
             // Condition event indexes are 1-based. Name lookups shift them to 0-based, while id
             // lookups pass them on unchanged.
-            result = blob.getEventByNameAndIndex(condition.getBlobElementName().trim(), condition.getEventIndex() - 1, "event", 0, null);
+            result = blob.getEventByNameAndIndex(condition.getBlobElementName().trim(), condition.getTreeIndex() - 1, "event", 0, null);
         }else{ //use id, version and index
 		    // Id 0 with no name means the condition has no event.
-		    if(condition.getEventId() == 0){
+		    if(condition.getBlobId() == 0){
 		        return null;
 		    }
 
 		    result =
-		        blob.getEventByIdAndVersion(condition.getEventId(),
-		                                    condition.getEventVersion(),
-		                                    condition.getEventIndex());
+		        blob.getEventByIdAndVersion(condition.getBlobId(),
+		                                    condition.getBlobVersion(),
+		                                    condition.getTreeIndex());
         }
 
         if(result == null)
@@ -119,7 +119,7 @@ public class BlobModel {
                 // the condition fails.
                 String stringValue = ee.getValue(c.getValueIndex() - 1);
                 if(stringValue != null){
-                    if(ValueComparator.matches(c.getConditionValue(), stringValue)){
+                    if(ValueComparator.matches(c.getCompareValue(), stringValue)){
                         result = true;
                     }
                 }

@@ -28,8 +28,8 @@ public class Dump3592Gen3Decoder extends Vpd3592Decoder
   @Override
   void addDeviceRecords(LinkedList events, byte[] data)
   {
-    BlobChunkDecoder cd=new BlobChunkDecoder(blob,getBaseOffset());
-    cd.decode(events,data);
+    BlobChunkDecoder cd=new BlobChunkDecoder(blob,getSubEntries());
+    cd.addDeviceRecords(events,data);
   }
 
   @Override
@@ -41,11 +41,12 @@ public class Dump3592Gen3Decoder extends Vpd3592Decoder
       // at +4 and the step to the next record at +12.
       int fillOffset=offset+40;
       int len;
+      int rptoff;
       do
       {
         len=town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset);
         int id= town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset+4);
-        int rptoff= town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset+12);
+        rptoff= town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset+12);
 
         // make sure the length fits into the blob
         if ( fillOffset+len > data.length )
@@ -78,11 +79,12 @@ public class Dump3592Gen3Decoder extends Vpd3592Decoder
     {
       int fillOffset=offset+40;
       int len;
+      int rptoff;
       do
       {
         len=town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset);
         int id= town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset+4);
-        int rptoff= town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset+12);
+        rptoff= town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset+12);
 
         // Only the first 0x0201 record is emitted, and its length is not clamped.
         if ( id == 0x0201 )

@@ -7,7 +7,7 @@ import java.util.List;
 import town.dataserver.blobdecoder.directory.TimeFormat;
 import town.dataserver.blobdecoder.directory.Timespec;
 import town.dataserver.tools.DataFormat;
-import town.dataserver.tools.TextUtil;
+import town.dataserver.tools.StringTools;
 
 /**
  * Decoder for this dump layout. It derives a time offset for entry timestamps, rebuilds a
@@ -49,7 +49,7 @@ public class DumpDecoder3580 extends VpdDecoder
 		super.preprocessDump(data);
 		
 		// get eng log time offset
-		int engLogHeaderLoc = findDataStart(data);
+		int engLogHeaderLoc = findHeaderOffset(data);
 		
 		// Four 32-bit words sit just before the start located by findDataStart: init seconds and
 		// ticks at -20 and -16, then trigger seconds and ticks at -12 and -8.
@@ -141,7 +141,7 @@ public class DumpDecoder3580 extends VpdDecoder
 	}	
 	
 	@Override
-	protected void addVpdSummary(LinkedList eventList, byte[] data)
+	protected void buildDumpHeader(LinkedList eventList, byte[] data)
 	{
 		// This builds a 153-byte VPD-style record. Bytes 0-63 come from the dump start. Then come
 		// product_id at 64, drive_sn at 80, firmware at 96, cartridge S/N at 100, cartridge MFG at
@@ -153,15 +153,15 @@ public class DumpDecoder3580 extends VpdDecoder
 		Event vpd;
 
 		// add product id
-		DataFormat.setFixedBinaryData(data, findDataStart(data), fakeVpd, 0, 64);// preserve component name
+		DataFormat.setFixedBinaryData(data, findHeaderOffset(data), fakeVpd, 0, 64);// preserve component name
 		// This is null when no event name ends in "VPD". Every VPD-sourced slot then stays zero.
 		vpd = Blob.getEventByEndOfName(eventList, "VPD");
 		int position = 64;
 
 		if (vpd != null)
 		{
-			EventElement paramCode = vpd.getEventElementByName("PARAM CODE");
-			EventElement paramValue = vpd.getEventElementByName("PARAM VALUE");
+			EventElement paramCode = vpd.getEventElementByName("PARAM_CODE");
+			EventElement paramValue = vpd.getEventElementByName("PARAM_VALUE");
 			if (paramCode != null && paramValue != null)
 			{
 				for (int i = 0; i < paramCode.getValuesListSize(); i++)
@@ -180,8 +180,8 @@ public class DumpDecoder3580 extends VpdDecoder
 
 		if (vpd != null)
 		{
-			EventElement paramCode = vpd.getEventElementByName("PARAM CODE");
-			EventElement paramValue = vpd.getEventElementByName("PARAM VALUE");
+			EventElement paramCode = vpd.getEventElementByName("PARAM_CODE");
+			EventElement paramValue = vpd.getEventElementByName("PARAM_VALUE");
 			if (paramCode != null && paramValue != null)
 			{
 				for (int i = 0; i < paramCode.getValuesListSize(); i++)
@@ -212,7 +212,7 @@ public class DumpDecoder3580 extends VpdDecoder
 		if (mfg != null)
 		{
 			EventElement serial = mfg.getEventElementByName("Cartridge S/N");
-			String sernum = serial.getFirst() + TextUtil.padding(0, 10);
+			String sernum = serial.getFirst() + StringTools.filler(0, 10);
 			DataFormat.setFixedBinaryData(sernum.getBytes(), 0, fakeVpd, position, 10);
 		}
 
@@ -244,8 +244,8 @@ public class DumpDecoder3580 extends VpdDecoder
 		vpd = Blob.getEventByEndOfName(eventList, "VPD");
 		if (vpd != null)
 		{
-			EventElement paramCode = vpd.getEventElementByName("PARAM CODE");
-			EventElement paramValue = vpd.getEventElementByName("PARAM VALUE");
+			EventElement paramCode = vpd.getEventElementByName("PARAM_CODE");
+			EventElement paramValue = vpd.getEventElementByName("PARAM_VALUE");
 			if (paramCode != null && paramValue != null)
 			{
 				for (int i = 0; i < paramCode.getValuesListSize(); i++)
@@ -279,8 +279,8 @@ public class DumpDecoder3580 extends VpdDecoder
 		vpd = Blob.getEventByEndOfName(eventList, "VPD");
 		if (vpd != null)
 		{
-			EventElement paramCode = vpd.getEventElementByName("PARAM CODE");
-			EventElement paramValue = vpd.getEventElementByName("PARAM VALUE");
+			EventElement paramCode = vpd.getEventElementByName("PARAM_CODE");
+			EventElement paramValue = vpd.getEventElementByName("PARAM_VALUE");
 			if (paramCode != null && paramValue != null)
 			{
 				for (int i = 0; i < paramCode.getValuesListSize(); i++)
@@ -300,8 +300,8 @@ public class DumpDecoder3580 extends VpdDecoder
 		vpd = Blob.getEventByEndOfName(eventList, "VPD");
 		if (vpd != null)
 		{
-			EventElement paramCode = vpd.getEventElementByName("PARAM CODE");
-			EventElement paramValue = vpd.getEventElementByName("PARAM VALUE");
+			EventElement paramCode = vpd.getEventElementByName("PARAM_CODE");
+			EventElement paramValue = vpd.getEventElementByName("PARAM_VALUE");
 			if (paramCode != null && paramValue != null)
 			{
 				for (int i = 0; i < paramCode.getValuesListSize(); i++)
@@ -363,7 +363,7 @@ public class DumpDecoder3580 extends VpdDecoder
 
 		setCalibration(value,value4,0);
 		
-		String time = TimeFormat.formatDate(timeOffset+timeOffset2);
+		String time = TimeFormat.format(timeOffset+timeOffset2);
 
 		DataFormat.setFixedBinaryData(time.getBytes(), 0, fakeVpd, position, 19);
 
@@ -396,7 +396,7 @@ public class DumpDecoder3580 extends VpdDecoder
 			lookupTable = getLookupTable();
 
 		// get vpd field list
-		String[] vpdKeys = lookupTable.lookupKeys("KEY1=_KEYS_VPD_Decode");
+		String[] vpdKeys = lookupTable.getEntries("KEY1=_KEYS_VPD_Decode");
 		List vpdFields = new LinkedList();
 		// The text from "VPD_" onward is kept from each key that contains it. Keys without "VPD_"
 		// are dropped.
@@ -481,7 +481,7 @@ public class DumpDecoder3580 extends VpdDecoder
 				// bytes. With 20 entries, history covers +38 to +1196 past the name, and mount
 				// SARS follows at +1196 for 1,440 bytes.
 				int numberOfEntries = 0;
-				String[] sarsKeys = lookupTable.lookupKeys("KEY1=_VPD_Decode_Sars_Param");
+				String[] sarsKeys = lookupTable.getEntries("KEY1=_VPD_Decode_Sars_Param");
 
 				if ((sarsKeys != null) && (sarsKeys.length > 0))
 				{
@@ -537,7 +537,7 @@ public class DumpDecoder3580 extends VpdDecoder
 
 	    eventseconds = eventseconds + epochOffset.seconds;
 	    
-		String time = eventseconds + "." + TextUtil.padFraction(Long.toString(eventnanos), 6, "0") + " ";
+		String time = eventseconds + "." + StringTools.padFraction(Long.toString(eventnanos), 6, "0") + " ";
 
 		long tempTime = eventseconds + timeOffset; // add epoch offset to time stamp
 		
@@ -548,11 +548,11 @@ public class DumpDecoder3580 extends VpdDecoder
 		hours = (int) (((tempTime / 60) / 60) % 24);
 		days = (int) (((tempTime / 60) / 60) / 24);
 		time += " (" + Integer.toString(days) + " days ";
-		time += TextUtil.padLeft(Integer.toString(hours), 2, "0") + ":";
-		time += TextUtil.padLeft(Integer.toString(minutes), 2, "0") + ":";
-		time += TextUtil.padLeft(Integer.toString(seconds), 2, "0") + ".";
+		time += StringTools.padLeft(Integer.toString(hours), 2, "0") + ":";
+		time += StringTools.padLeft(Integer.toString(minutes), 2, "0") + ":";
+		time += StringTools.padLeft(Integer.toString(seconds), 2, "0") + ".";
 		
-		time += TextUtil.padFraction(Long.toString(eventnanos), 6, "0");
+		time += StringTools.padFraction(Long.toString(eventnanos), 6, "0");
 		time += ")";
 		return(time);
 

@@ -117,7 +117,7 @@ public class ModelSelector {
 			if (hasMatchingGroup()) {
 				for (int j = 0; j < elements.size(); j++) {
 					DescriptorElement actualElement = (DescriptorElement) elements.get(j);
-					if (actualElement.getModelTag() == ed.getEntry().getEntryTag()) {
+					if (actualElement.getModelTag() == ed.getElementHeader().getEntryTag()) {
 						matchedElements.add(actualElement);
 					}
 

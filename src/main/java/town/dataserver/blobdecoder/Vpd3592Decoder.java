@@ -20,7 +20,7 @@ public abstract class Vpd3592Decoder extends AbstractDumpDecoder implements
 Decodable
 {
 	/** Lookup table for the VPD field decodes */
-	VpdLookup lookup = null;
+	town.dataserver.blobdecoder.BlobDirectory lookup = null;
 
 	/** Drive type in attention VPD code */
 	static final int ATTN_DRV_TYPE = 5;
@@ -92,6 +92,12 @@ Decodable
 		baseOffset = 44;
 	}
 
+	/**
+	 * Converts the two calibration words of an entry into timeOffset2 and blockSequence; each
+	 * drive generation has its own clock.
+	 */
+	public abstract void setCalibration(int recordCountLow, int recordCountHigh, int sequenceNumber);
+
 	/*
 	 * perform VPD specific preprocessing here.
 	 */
@@ -103,7 +109,7 @@ Decodable
 
 		// Built here, before any record is routed, because every decode method reads names and
 		// field offsets from it.
-		lookup = new VpdLookup();
+		lookup = new town.dataserver.blobdecoder.BlobDirectory();
 		lookup.parse(data);
 
 		// The base offset for every formatted time is the word at 0xfc of the whole dump.

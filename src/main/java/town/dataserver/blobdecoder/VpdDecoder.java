@@ -97,9 +97,9 @@ public class VpdDecoder extends Vpd3592Decoder
   @Override
   void addDeviceRecords(LinkedList events, byte[] data)
   {
-    LookupTable dir=getLookupTable();
-    Gen5LogDecoder gl=new Gen5LogDecoder(blob,dir,getBaseOffset());
-    gl.decode(events,data);
+    town.dataserver.blobdecoder.BlobDirectory dir=getLookupTable();
+    Gen5LogDecoder gl=new Gen5LogDecoder(blob,dir,getSubEntries());
+    gl.addDeviceRecords(events,data);
   }
 
   @Override
@@ -184,10 +184,10 @@ public class VpdDecoder extends Vpd3592Decoder
       if (name.indexOf("mr_res_dat_fwd")!=-1)
       {
         // reassemble the four mr_res fragments into one entry
-        byte [] mr1=extractParam(data,"mr_res_dat_fwd");
-        byte [] mr2=extractParam(data,"mr_res_dat_rev");
-        byte [] mr3=extractParam(data,"mr_res_srv_l");
-        byte [] mr4=extractParam(data,"mr_res_srv_r");
+        byte [] mr1=findFieldBytes(data,"mr_res_dat_fwd");
+        byte [] mr2=findFieldBytes(data,"mr_res_dat_rev");
+        byte [] mr3=findFieldBytes(data,"mr_res_srv_l");
+        byte [] mr4=findFieldBytes(data,"mr_res_srv_r");
         if ( mr1 != null && mr2 != null && mr3 != null && mr4 != null )
         {
           byte [] dc= new byte[mr1.length+mr2.length+mr3.length+mr4.length];
@@ -262,6 +262,33 @@ public class VpdDecoder extends Vpd3592Decoder
       }
       fillOffset+= paramLen+nameLen+20+8;
     }
+  }
+
+  /**
+   * Walks the parameter list as addNestedEntries does and returns the value of the first parameter
+   * whose name starts with name: count times width bytes from 36 past the name. Null where none.
+   */
+  byte[] findFieldBytes(byte[] data, String name)
+  {
+    int fillOffset=4*10;
+    while (fillOffset < data.length)
+    {
+      int nameLen= DataFormat.getValueAsIntMoto(data,fillOffset+12);
+      if ( nameLen < 0 || nameLen > data.length-fillOffset-24 )
+        break;
+      int paramLen=DataFormat.getValueAsIntMoto(data,fillOffset+nameLen+20);
+      if ( paramLen < 0 || paramLen > data.length )
+        break;
+
+      if ((new String(data,fillOffset+16,nameLen)).trim().startsWith(name))
+      {
+        int paramCount=DataFormat.getValueAsIntMoto(data,fillOffset+nameLen+28);
+        int paramType=DataFormat.getValueAsIntMoto(data,fillOffset+nameLen+32);
+        return java.util.Arrays.copyOfRange(data,fillOffset+nameLen+36,fillOffset+nameLen+36+paramCount*paramType);
+      }
+      fillOffset+= paramLen+nameLen+20+8;
+    }
+    return null;
   }
 
   @Override
@@ -370,9 +397,9 @@ public class VpdDecoder extends Vpd3592Decoder
       if (fidnres==0x05)
       {
         int iter2=buf[inpOff+10+iter]&0xff;
-        elBig.addToList("ATTN DRV  "+ town.dataserver.tools.StringPadder.padLeft(Integer.toString(iter2),3,"0") );
+        elBig.addToList("ATTN DRV  "+ town.dataserver.tools.StringTools.padLeft(Integer.toString(iter2),3,"0") );
         elLittleMessage.addToList(lookup.getIndexedEntry("KEY1=_IMSG",fidlen));
-        elDate.addToList(TimeFormat.formatTimestamp(ts).trim());
+        elDate.addToList(TimeFormat.format(ts).trim());
         // Every branch adds one value to all five columns so the rows stay aligned.
         elVolser.addToList("");
         elFSC.addToList("");
@@ -382,9 +409,9 @@ public class VpdDecoder extends Vpd3592Decoder
       if (fidnres==0x06)
       {
         int x1=buf[inpOff+10+iter]&0xff;
-        elBig.addToList("ATTN ACF  "+town.dataserver.tools.StringPadder.padLeft(Integer.toString(x1),3,"0") );
+        elBig.addToList("ATTN ACF  "+town.dataserver.tools.StringTools.padLeft(Integer.toString(x1),3,"0") );
         elLittleMessage.addToList(lookup.getIndexedEntry("KEY1=_IMSG",fidlen));
-        elDate.addToList(TimeFormat.formatTimestamp(ts).trim());
+        elDate.addToList(TimeFormat.format(ts).trim());
         elVolser.addToList("");
         elFSC.addToList("");
         iter+=num;
@@ -398,18 +425,18 @@ public class VpdDecoder extends Vpd3592Decoder
 
       elBig.addToList("FID"+fidnres+" "+Integer.toHexString(fidlen));
       elLittleMessage.addToList(Integer.toHexString(fsc)+" "+Integer.toHexString(fll)+" "+Integer.toHexString(flg));
-      elDate.addToList(TimeFormat.formatTimestamp(ts).trim());
+      elDate.addToList(TimeFormat.format(ts).trim());
       String flds="";
-      String addFld1=lookup.getEntry("KEY1=_FID", Integer.toHexString(fidlen));
-      String addFld2=lookup.getFscText(fsc);
-      String addFld3=lookup.getFscText(fll);
+      String addFld1=lookup.getFieldValue("KEY1=_FID", Integer.toHexString(fidlen));
+      String addFld2=lookup.getFscName(fsc);
+      String addFld3=lookup.getFscName(fll);
       flds=addFld1;
       if ( addFld2 != null )
         flds+=" / "+addFld2;
       if ( addFld3 != null )
         flds+=" / "+addFld3;
       elFSC.addToList(flds);
-      elVolser.addToList(town.dataserver.blobdecoder.directory.FieldFormat.getVolser(buf,volBufOffset));
+      elVolser.addToList(town.dataserver.blobdecoder.directory.FieldFormat.readVolser(buf,volBufOffset));
       iter+=num;
     }
 
