@@ -191,7 +191,7 @@ public class Gen3LogDecoder extends BaseLogDecoder {
                   	if (logPageID == 60 &&
                   		packetLength > 255 )packetLength = packetLength & 0x00ff;
                   	nextOffset = 4 + packetLength;
-                    if (offset + nextOffset < blobData.length) {
+                    if (offset + nextOffset <= blobData.length) {
                         // Clears the top two bits of the page byte in the caller's array itself.
                         blobData[offset] = (byte) (blobData[offset] & 0x3F );
                         byte high = (byte)(blobData[offset + 1] & 0xFF);
