@@ -103,7 +103,7 @@ public class FieldFormatter {
 					}
 				}
 				
-				while (value.length()- periodPos < ff.getDecimalPlaces()){
+				while (value.length()- periodPos <= ff.getDecimalPlaces()){
 					value += "0";
 				}
 			}else if (periodPos > 0){
