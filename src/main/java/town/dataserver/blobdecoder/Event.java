@@ -198,7 +198,7 @@ public class Event {
 	 */
 	public void sort(final LinkedList fieldNames) {
 		EventElement first = getEventElementByName((String) fieldNames.getFirst());
-		if (first == null)
+		if (first == null || first.getValuesListSize() == 0)
 			return;
 		final int rows = first.getValuesListSize();
 

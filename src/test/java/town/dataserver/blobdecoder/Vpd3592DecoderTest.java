@@ -206,6 +206,13 @@ public class Vpd3592DecoderTest {
 		assertEquals("c3d4  DRIVE ERR", col(b, f, "FSC"));
 		assertEquals("0005", col(b, f, "Flag"));
 		assertEquals("T1", col(b, f, "Type"));
+		// a SCSI record with commands only: its empty status event sorts nothing, and the records after it stay
+		ByteBuffer cmds = cal(dir(64, 0x33, 0, 28), 28, 3, 0).put(40, (byte) 0x12);
+		Blob only = new Blob(new DumpWriter("03592J1A", 76).lookupTable(table()).record(1, 0xd0d00001, 8, cmds.array())
+				.record(1, 0xd0040101, 7, new byte[6]).toBytes(), null, null, null, null, new int[] { 40 });
+		assertEquals("PASSED", ((LogEntry) only.getLog().get(1)).getStatus());
+		assertEquals("INQUIRY", col(only, cmd, "Command"));
+		assertEquals("SCSI Sense Data, SCSI Status, SCSI Command, 0xd0d00001 8, 0xd0040101 7, 0x504d5544 1, ", names(only));
 	}
 
 	// dump header: 172 bytes from the dump and the events, microcode from Sys Level "Link", dump time at 153
