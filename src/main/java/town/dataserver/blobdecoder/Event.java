@@ -1,5 +1,6 @@
 package town.dataserver.blobdecoder;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -184,12 +185,23 @@ public class Event {
 		case DecoderConstants.TYPE_TIME:
 			return decoder.blob.decoder.formatEntryTime(eventData, offset);
 		case DecoderConstants.TYPE_FLOAT:
-			return Float.toString(Float.intBitsToFloat(DataFormat.getValueAsIntMoto(eventData, offset)));
+			return plainDecimal(Float.toString(Float.intBitsToFloat(DataFormat.getValueAsIntMoto(eventData, offset))));
 		case DecoderConstants.TYPE_DOUBLE:
-			return Double.toString(Double.longBitsToDouble(DataFormat.getValueAsLongMoto(eventData, offset)));
+			return plainDecimal(Double.toString(Double.longBitsToDouble(DataFormat.getValueAsLongMoto(eventData, offset))));
 		default:
 			return DataFormat.getVARSTR(eventData, offset, length);
 		}
+	}
+
+	/**
+	 * Java's text of a float or double with E-notation written out, always with a decimal point,
+	 * as FieldFormatter cuts and pads the digits after it. NaN and Infinity stay as they are.
+	 */
+	private static String plainDecimal(String text) {
+		if (text.indexOf('E') < 0)
+			return text;
+		String plain = new BigDecimal(text).toPlainString();
+		return plain.indexOf('.') < 0 ? plain + ".0" : plain;
 	}
 
 	/**

@@ -253,7 +253,7 @@ public class FieldDecodingTest {
 	@Test
 	public void applyFormatSteps() {
 		HashMap m = map(1, new FieldFormat(null, 2, "", "", false, 0), 2, new FieldFormat(null, 0, "<", " ms", false, 0),
-				3, new FieldFormat(null, 0, "", "!", true, 4));
+				3, new FieldFormat(null, 0, "", "!", true, 4), 4, new FieldFormat(null, 1, "", "", false, 0));
 		assertEquals("3.14", FieldFormatter.applyFormat(1, 13, "3.14159", m));
 		assertEquals("1.50", FieldFormatter.applyFormat(1, 12, "1.5", m));
 		assertEquals("3.14159", FieldFormatter.applyFormat(1, 1, "3.14159", m));
@@ -264,6 +264,14 @@ public class FieldDecodingTest {
 		assertEquals("3.7", FieldFormatter.applyFormat(0, 12, "3.7", m));
 		assertEquals("3.7", FieldFormatter.applyFormat(9, 12, "3.7", m));
 		assertEquals("3.7", FieldFormatter.applyFormat(1, 12, "3.7", null));
+		// decoded fields that Java writes in E-notation: a double of 0.000125, a float of 12345678
+		DescriptorElement d = new DescriptorElement(A, 1, "Status", 0, false, "", "",
+				l(f("Small", 0, 8, 13, 0, 1, 40), f("Large", 8, 4, 12, 0, 4, 40)));
+		byte[] bytes = ByteBuffer.allocate(12).putDouble(0.000125).putFloat(12345678f).array();
+		Blob b = new Blob(new DumpWriter("ULT3580-TD3", 76).record(1, A, 1, bytes).toBytes(), l(d), null, null, m, ACL);
+		b.decoder.decodeEvent(ev(b, 0));
+		assertEquals("0.00", val(ev(b, 0), "Small"));
+		assertEquals("12345678.0", val(ev(b, 0), "Large"));
 	}
 
 	// a match-list entry the keys may not see, or no entry (starting acl 255), withdraws relevance; fields still decode
