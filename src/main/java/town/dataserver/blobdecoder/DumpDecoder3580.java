@@ -536,6 +536,9 @@ public class DumpDecoder3580 extends VpdDecoder
 	    long eventnanos = ((ticks-(eventseconds * ticksPerSecond)) * 1000000000)/ticksPerSecond + epochOffset.nanos;
 
 	    eventseconds = eventseconds + epochOffset.seconds;
+	    // carry the whole seconds of the summed nanos, keep the rest as the fraction
+	    eventseconds += eventnanos / 1000000000;
+	    eventnanos = eventnanos % 1000000000;
 	    
 		String time = eventseconds + "." + StringTools.padFraction(Long.toString(eventnanos), 6, "0") + " ";
 

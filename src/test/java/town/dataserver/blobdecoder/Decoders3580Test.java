@@ -205,6 +205,11 @@ public class Decoders3580Test {
 		assertEquals("0", d.formatEntryTime(new byte[8], 0));
 		byte[] t = ByteBuffer.allocate(10).putLong(2, 12 * 300004269L + 1500).array();
 		assertEquals("4.250004  (1 days 01:01:05.250004)", d.formatEntryTime(t, 2));
+		// an epoch offset of -5004.1 s (-5005 s and 0.9 s) and 10000.5 s: the summed fraction carries a second
+		d = (DumpDecoder3580) blob(new DumpWriter("ULT3580-TD6", 76).headerInt(0xec, 5004).headerInt(0xf0, 5000000)
+				.headerInt(0xfc, 1262304000)).decoder;
+		t = ByteBuffer.allocate(8).putLong(0, 10000 * 300004269L + 150002134).array();
+		assertEquals("4996.399999  (14610 days 01:23:16.399999)", d.formatEntryTime(t, 0));
 	}
 
 	private static Event event(AbstractDumpDecoder d, String name, String... elements) {
