@@ -45,7 +45,7 @@ public class Blob {
 			decoder = createDecoder(product);
 		}
 		if (decoder == null) {
-			log.add(new LogEntry(LogEntry.STEP_CHECK_STRUCTURE, LogEntry.STATUS_FAILED, "unknown product " + product));
+			log.add(new LogEntry(LogEntry.STEP_CHECK_STRUCTURE, LogEntry.STATUS_FAILED, "unknown product " + DataFormat.getVARSTR(data, 76, 16)));
 			return;
 		}
 		log.add(new LogEntry(LogEntry.STEP_CHECK_STRUCTURE, LogEntry.STATUS_PASSED, product));
@@ -126,13 +126,18 @@ public class Blob {
 	}
 
 	/**
-	 * The first event whose trimmed name ends with end; null where none.
+	 * The first event whose trimmed name ends with end, decoded when it is still raw; null where
+	 * none.
 	 */
 	public static Event getEventByEndOfName(LinkedList list, String end) {
 		for (int i = 0; i < list.size(); i++) {
 			Event e = (Event) list.get(i);
-			if (e.getEventName().trim().endsWith(end))
+			if (e.getEventName().trim().endsWith(end)) {
+				// Events are decoded lazily, the first time a caller needs their fields.
+				if (e.getEventDataList() == null)
+					e.decoder.decodeEvent(e);
 				return e;
+			}
 		}
 		return null;
 	}

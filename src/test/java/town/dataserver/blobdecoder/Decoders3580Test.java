@@ -259,6 +259,26 @@ public class Decoders3580Test {
 		assertEquals("G3K7", head.getEventElementByName("firmware").getFirst());
 	}
 
+	/** Gen6 header from the caller's events: the cartridge and mechanism entries are decoded when the header reads them. */
+	@Test
+	public void gen6HeaderDecodesCallersEvents() {
+		LinkedList desc = new LinkedList();
+		LinkedList cartridge = new LinkedList();
+		cartridge.add(new FieldDescriptor("Cartridge S/N", 0, 10, DecoderConstants.TYPE_TEXT, 0, 0, 0));
+		cartridge.add(new FieldDescriptor("Cartridge MFG", 10, 8, DecoderConstants.TYPE_TEXT, 0, 0, 0));
+		desc.add(new DescriptorElement(0x1000, 1, "CM Cartridge MFG", 0, false, "", "", cartridge));
+		LinkedList mechanism = new LinkedList();
+		mechanism.add(new FieldDescriptor("Volser", 0, 6, DecoderConstants.TYPE_TEXT, 0, 0, 0));
+		desc.add(new DescriptorElement(0x2000, 1, "CM Mechanism Related", 0, false, "", "", mechanism));
+		byte[] dump = gen6().record(1, 0x1000, 1, "SER1234567MAKER   ".getBytes()).record(1, 0x2000, 1, "VOL123".getBytes())
+				.toBytes();
+		Blob b = new Blob(dump, desc, null, null, null, new int[] { 40 });
+		assertEquals("PASSED", ((LogEntry) b.getLog().get(1)).getStatus());
+		byte[] h = bytes(b.getEvents(), 2);
+		assertEquals("SER1234567|MAKER|VOL123", new String(h, 100, 10) + "|" + DataFormat.getVARSTR(h, 110, 8) + "|"
+				+ DataFormat.getVARSTR(h, 130, 8));
+	}
+
 	/** The decode log: steps and dump time, an unknown product, and a decode that throws keeping its events. */
 	@Test
 	public void decodeLog() {
@@ -268,7 +288,7 @@ public class Decoders3580Test {
 
 		b = blob(new DumpWriter("ULT3580-TD9", 76).listRecord(4, hex("8102aabb")));
 		assertNull(b.decoder);
-		assertEquals("Checking Dump structure|FAILED|unknown product\n", log(b, 0));
+		assertEquals("Checking Dump structure|FAILED|unknown product ULT3580-TD9\n", log(b, 0));
 		assertEquals(0, b.getEvents().size());
 
 		b = blob(new DumpWriter("ULT3580-TD6", 76).listRecord(4, hex("8102aabb")).listRecord(3, new byte[4]));
