@@ -504,9 +504,9 @@ public class DumpDecoder3580 extends VpdDecoder
 				addBlobEntry(eventList, data, chunkOffset + nameLength + 76 + numberOfEntries * 56, numberOfEntries * 72,
 					-1073610495, 7);
 
-				// add unmount sars
-				addBlobEntry(eventList, data, chunkOffset + nameLength + 38 + numberOfEntries * 56 + numberOfEntries * 72,
-					dataSize - nameLength + 76 + numberOfEntries * 56 + numberOfEntries * 72,
+				// add unmount sars, from the end of mount sars to the end of the payload at +36
+				addBlobEntry(eventList, data, chunkOffset + nameLength + 76 + numberOfEntries * 56 + numberOfEntries * 72,
+					dataSize * elementSize + 36 - (76 + numberOfEntries * 56 + numberOfEntries * 72),
 					-1073544959, 269);
 			}
 			chunkOffset += 28 + nameLength + chunkDataSize;

@@ -177,7 +177,8 @@ public class Decoders3580Test {
 		byte[] sars = new byte[340];
 		sars[2] = 1;
 		sars[152] = 2;
-		sars[258] = 3;
+		sars[296] = 3;
+		sars[339] = 4;
 		byte[] params = cat(DumpWriter.param("eng_log_data", 2, 4, new byte[8]),
 				DumpWriter.param("scsi_log_data", 1, 6, new byte[6]),
 				DumpWriter.param("mr_res_dat_fwd_16", 1, 2, hex("aabb")), DumpWriter.param("mr_res_dat_rev", 1, 1, hex("cc")),
@@ -187,10 +188,10 @@ public class Decoders3580Test {
 				"b _VPD_Decode_MountHist_Entry", "c" }).listRecord(3, params).listRecord(4, hex("8102aabb")));
 		LinkedList ev = b.getEvents();
 		assertEquals("0xc0030101 266:8, 0xc0030101 267:6, 0xc0030101 513:51, 0xc0030101 259:98, 0xc0020101 4:150, "
-				+ "0xc0020101 7:144, 0xc0030101 269:323, 0xc0030201 513:288, 0xd0050101 1:4, 0x504d5544 1:153", events(ev));
+				+ "0xc0020101 7:144, 0xc0030101 269:44, 0xc0030201 513:288, 0xd0050101 1:4, 0x504d5544 1:153", events(ev));
 		assertEquals("aabbccddee", DataFormat.getBINARY(bytes(ev, 2), 46, 5));
-		assertEquals("34 1 2 3 17", bytes(ev, 3)[0] + " " + bytes(ev, 4)[0] + " " + bytes(ev, 5)[0] + " "
-				+ bytes(ev, 6)[0] + " " + bytes(ev, 7)[10]);
+		assertEquals("34 1 2 3 4 17", bytes(ev, 3)[0] + " " + bytes(ev, 4)[0] + " " + bytes(ev, 5)[0] + " "
+				+ bytes(ev, 6)[0] + " " + bytes(ev, 6)[43] + " " + bytes(ev, 7)[10]);
 		byte[] h = bytes(ev, 9);
 		assertEquals("ULT3580-TD6 LVL0G3K7ZZZZ G3K7", new String(h, 0, 11) + " " + new String(h, 12, 12) + " "
 				+ new String(h, 96, 4));
