@@ -69,6 +69,10 @@ public class DumpDecoder3580 extends VpdDecoder
 
 		int trigseconds = DataFormat.getValueAsIntMoto(data, engLogHeaderLoc-12);
 		int trignanoseconds = DataFormat.getValueAsIntMoto(data, engLogHeaderLoc-8);
+		// the trigger word holds ticks too, and is rescaled the same way
+		numberOfSeconds = (int)(trignanoseconds/clockRate);
+		remainder = trignanoseconds-(numberOfSeconds*clockRate);
+		trignanoseconds = (int)((remainder * 1000000000)/clockRate);
 		Timespec offset1 = new Timespec(elinitseconds, elinitnanoseconds);
 		Timespec offset2 = new Timespec(trigseconds, trignanoseconds);
         		
