@@ -93,11 +93,11 @@ public class Gen4LogDecoder extends BaseLogDecoder{
                 addBlobEntry(list, blobData, offset, length ,
                         - 1073544959, chunkId);
                 
-                // For chunk 269 the entries with ids 4 and 7 both keep the full chunk length.
-                // Entry 7 starts 552 bytes in and is not shortened.
+                // For chunk 269 the entry with id 4 keeps the full chunk length. Entry 7 starts
+                // 552 bytes in, with the length reduced by the same 552.
                 if (chunkId == 269) {
                     addBlobEntry(list, blobData, offset, length , - 1073610495, 4);
-                    addBlobEntry(list, blobData, offset + 552, length , - 1073610495, 7);
+                    addBlobEntry(list, blobData, offset + 552, length - 552, - 1073610495, 7);
                 }               
 
                 offset += chunkVersion;

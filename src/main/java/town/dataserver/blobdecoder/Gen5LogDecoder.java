@@ -101,8 +101,9 @@ public class Gen5LogDecoder extends BaseLogDecoder {
                 if (chunkId == 269) {
                     addBlobEntry(list, blobData, offset, length, -1073610495,
                             4);
-                    // Entry 7 starts 542 bytes into chunk 269 but keeps the full chunk length.
-                    addBlobEntry(list, blobData, offset + 542, length,
+                    // Entry 7 starts 542 bytes into chunk 269, with the length reduced by the
+                    // same 542.
+                    addBlobEntry(list, blobData, offset + 542, length - 542,
                             -1073610495, 7);
                 }
 

@@ -98,6 +98,10 @@ public class Decoders3580Test {
 		LinkedList ev = b.getEvents();
 		assertEquals("0xd0040101 256:6, 0xd0040101 2:8, 0xd0040101 15932:10, 0xd0040101 51:8", events(ev));
 		assertEquals(2, bytes(ev, 1)[0]);
+		// chunk 269: entry 7 from byte 552 to the chunk's end, the next chunk after it
+		b = blob(new DumpWriter("ULT3580-TD4", 76).listRecord(3,
+				cat(DumpWriter.chunk(269, 560, new byte[0]), DumpWriter.chunk(100, 16, new byte[0]))));
+		assertEquals("0xc0030101 269:560, 0xc0020101 4:560, 0xc0020101 7:8, 0xc0030101 100:16", events(b.getEvents()));
 	}
 
 	/** Gen4: a reported length above the row size is recovered (WARNING), or stops parsing (ERROR) at size 4. */
@@ -122,7 +126,7 @@ public class Decoders3580Test {
 				.listRecord(3, cat(new byte[66], c269, c513, c513)).listRecord(4, hex("8102aabb")));
 		LinkedList ev = b.getEvents();
 		assertEquals("0xd0040101 0:7, 0xd0040101 2:6, 0xd0040101 15932:8, 0xc0030101 269:560, 0xc0020101 4:560, "
-				+ "0xc0020101 7:560, 0xc0030101 513:16, 0xc0030101 513:16, 0xc0030201 513:16, 0xc0030201 513:16, "
+				+ "0xc0020101 7:18, 0xc0030101 513:16, 0xc0030101 513:16, 0xc0030201 513:16, 0xc0030201 513:16, "
 				+ "0xd0050101 1:4", events(ev));
 		assertEquals(2, bytes(ev, 1)[0]);
 		assertEquals(0x77, bytes(ev, 5)[0]);
