@@ -451,11 +451,11 @@ Decodable
 			if (splitResults[5].compareTo("s1")==0) {
 				// field is string
 				int i=0;
-				while (dataBuffer[position+i]!=0) {
+				while (i < fieldLen && dataBuffer[position+i]!=0) {
 					i++;
 				}
-				// A string field is read up to its first zero byte, in the platform default
-				// charset.
+				// A string field is read up to its first zero byte or its end, in the platform
+				// default charset.
 				val = new String(dataBuffer, position, i);
 			} else if (splitResults[5].compareTo("x8")==0) {
 				// field is hex

@@ -56,7 +56,7 @@ public class Vpd3592DecoderTest {
 				.put(130, "VOLFE1".getBytes());
 		v.put(168, new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 }).putInt(184, 1100000000).put(188, (byte) 0x28)
 				.put(206, (byte) 5).putShort(216, (short) 0x2401).putShort(220, (short) 0xc3d4);
-		ByteBuffer backup = ByteBuffer.allocate(51).put(16, "AB".getBytes()).put(20, (byte) 200)
+		ByteBuffer backup = ByteBuffer.allocate(51).put(16, "ABCD".getBytes()).put(20, (byte) 200)
 				.putShort(21, (short) 0xfffe).putInt(23, -1).put(49, (byte) 0x77);
 		for (int i = 0; i < 22; i++)
 			backup.put(27 + i, (byte) i);
@@ -156,7 +156,7 @@ public class Vpd3592DecoderTest {
 		StringBuilder s = new StringBuilder();
 		for (Object o : e.getEventDataList())
 			s.append(((EventElement) o).getName()).append('=').append(((EventElement) o).getFirst()).append(';');
-		assertEquals("VPD_S=AB;VPD_B=200;VPD_H=65534;VPD_W=4294967295;"
+		assertEquals("VPD_S=ABCD;VPD_B=200;VPD_H=65534;VPD_W=4294967295;"
 				+ "VPD_N=00 01 02 03 04 05 06 07 08 09 0a 0b 0c 0d 0e 0f 10 11 12 13;VPD_Q=;", s.toString());
 	}
 
