@@ -360,7 +360,7 @@ Decodable
 
 				/* seq_id/cnt */
 		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x24, 0x1);
-		    	String s3 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x27, 0x2);
+		    	String s3 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x26, 0x2);
 		    	seqIdCntEE.addToList(s1 + "/" + s3);
 
 				/* parm/ro */

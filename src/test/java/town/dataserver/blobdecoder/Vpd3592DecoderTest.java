@@ -67,7 +67,7 @@ public class Vpd3592DecoderTest {
 				.put(80, (byte) 0x10).putInt(92, 1).putInt(96, 0x020000ab);
 		cal(scsi, 104, 3, 0).put(116, (byte) 0x12);
 		cal(scsi, 144, 2, 0).put(155, (byte) 2);
-		cal(scsi, 168, 1, 7 * 264000).putInt(192, 0x06010203).put(204, (byte) 0x11).putShort(208, (short) 0xa1b2)
+		cal(scsi, 168, 1, 7 * 264000).putInt(192, 0x06010203).put(204, (byte) 0x11).putShort(206, (short) 5).putShort(208, (short) 0xa1b2)
 				.put(228, (byte) 0x12);
 		return new DumpWriter("03592J1A", 76).headerInt(0xfc, T0).headerInt(0xdc, 1).headerInt(0xe4, 5 * TICK + 264000)
 				.headerText(140, "HDR-64-75ABC").lookupTable(table()).record(1, 0xd0d00000, 0, sys.array())
@@ -132,6 +132,7 @@ public class Vpd3592DecoderTest {
 		assertEquals("INQUIRY", col(b, "Fibre Frames", "Command"));
 		assertEquals("0x06 (FCP_CMND)", col(b, "Fibre Frames", "r_ctl"));
 		assertEquals("0x010203", col(b, "Fibre Frames", "d_id"));
+		assertEquals("0x11/0x0005", col(b, "Fibre Frames", "seq_id/cnt"));
 		assertEquals(0, ev(b, "0xd0040101 7").getEventTreeIndex());
 		assertEquals(1, b.getEventByNameAndIndex("0xd0040101 7", 1, "event", 0, null).getEventTreeIndex());
 	}
