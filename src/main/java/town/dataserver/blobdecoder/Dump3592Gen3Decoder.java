@@ -100,11 +100,12 @@ public class Dump3592Gen3Decoder extends Vpd3592Decoder
   @Override
   public void setCalibration(int tk, int tko, int txv)
   {
-    long txo=tko & 0xffffffff;
+    long txo=tko & 0xffffffffL;
+    // unl is -1, so the masks below keep every bit: the remainder shifted left needs 33 bits
     long unl=0xffffffff;
 
     recordCount=txv;
-    long txvl=tk & unl;
+    long txvl=tk & 0xffffffffL;
     // For example, tk=1,000,000,000 doubles 300000000 twice to 1200000000, giving tmp2=2 and
     // tmp5=35.
     long tmp1=300000000;

@@ -42,7 +42,7 @@ public class ModelAQDecoder extends Vpd3592Decoder {
 		
 		
 		this.recordCount = sequenceNumber;
-		long work = recordCountLow;
+		long work = recordCountLow & 0xffffffffL;
 		long valueToDivideByLowBits = recordCountHigh;
 		long shiftCount = 0;
 		long bitsLeftInDivisor = 33;

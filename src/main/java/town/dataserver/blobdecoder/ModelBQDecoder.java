@@ -41,7 +41,7 @@ public class ModelBQDecoder extends Vpd3592Decoder {
 		
 		
 		this.recordCount = sequenceNumber;
-		long work = recordCountLow;
+		long work = recordCountLow & 0xffffffffL;
 		long valueToDivideByLowBits = recordCountHigh;
 		long shiftCount = 0;
 		long bitsLeftInDivisor = 33;

@@ -317,11 +317,12 @@ public class VpdDecoder extends Vpd3592Decoder
   @Override
   public void setCalibration(int tk, int tko, int txv)
   {
-    long txo=tko & 0xffffffff;
+    long txo=tko & 0xffffffffL;
+    // unl is -1, so the masks below keep every bit: the remainder shifted left needs 33 bits
     long unl=0xffffffff;
 
     recordCount=txv;
-    long txvl=tk & unl;
+    long txvl=tk & 0xffffffffL;
     long tmp1=309999400;
     long tmp2=0;
     long tmp3=tmp1 & unl;

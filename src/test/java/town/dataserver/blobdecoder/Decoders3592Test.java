@@ -182,13 +182,19 @@ public class Decoders3592Test {
 		assertEquals("0xd0d0000e 0:4" + HDR, list(blob(w, 20)));
 	}
 
-	// Each decoder's setCalibration: FSC row times from words +0/+4 (no divisor shift) and +8/+12 (one shift)
+	// Each decoder's setCalibration: FSC row times from words +0/+4 (no divisor shift) and +8/+12 (one shift);
+	// a +8 word with its top bit set is read unsigned
 	@Test
 	public void setCalibrationPerDecoder() {
+		String zero = "2001-09-09 01:46:40 000000|";
 		Object[][] cases = { { "03592J1A", 1352592582, 264000001, "2001-09-09 01:46:45 123456|2001-09-09 01:46:56 268815" },
 				{ "03592E05", 1352592582, 264000001, "2001-09-09 01:46:45 123456|2001-09-09 01:46:56 268815" },
 				{ "03592E06", 1537037025, 300000001, "2001-09-09 01:46:45 123456|2001-09-09 01:46:54 316557" },
-				{ "03592E07", 1589497000, 309999401, "2001-09-09 01:46:45 123011|2001-09-09 01:46:53 825187" } };
+				{ "03592E07", 1589497000, 309999401, "2001-09-09 01:46:45 123011|2001-09-09 01:46:53 825187" },
+				{ "03592J1A", 0, 0x80000000, zero + "2019-12-25 12:28:43 116575" },
+				{ "03592E05", 0, 0x80000000, zero + "2019-12-25 12:28:43 116575" },
+				{ "03592E06", 0, 0x80000000, zero + "2023-03-26 03:46:24 182586" },
+				{ "03592E07", 0, 0x80000000, zero + "1991-10-22 02:45:36 302516" } };
 		for (Object[] c : cases) {
 			byte[] row = ByteBuffer.allocate(52).putInt(0, 2).putInt(12, 28).putShort(16, (short) 0xb).putInt(20, 28)
 					.putInt(24, 24).putInt(32, (Integer) c[1]).putInt(36, (Integer) c[2]).putShort(46, (short) 0x1234)
