@@ -111,7 +111,7 @@ public class MatchList {
                     if(((longValue & mask) == val) && !isDefaultType(mav.getEntryType())){
                         actualAcl = mav.getAcl();
 
-                        if(me.getMatchListHeader().isFieldFormattingValidForAllColumns()){
+                        if(me.getMatchListHeader().isFieldFormattingValidForAllColumns() && e != null){
                             e.fieldFormattingTag = mav.getFieldFormattingTag();
                         }else{
                             fieldFormattingTag = mav.getFieldFormattingTag();
@@ -135,7 +135,7 @@ public class MatchList {
                         actualMatchListTag.append(mav.getValueDescription());
                         actualAcl = mav.getAcl();
 
-                        if(me.getMatchListHeader().isFieldFormattingValidForAllColumns()){
+                        if(me.getMatchListHeader().isFieldFormattingValidForAllColumns() && e != null){
                             e.fieldFormattingTag = mav.getFieldFormattingTag();
                         }else{
                             fieldFormattingTag = mav.getFieldFormattingTag();

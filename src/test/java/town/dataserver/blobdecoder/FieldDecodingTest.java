@@ -170,7 +170,7 @@ public class FieldDecodingTest {
 	public void matchListAndFormatterLookups() {
 		HashMap m = map(1, list(false, false, false, v(0, 3, 0, "Ready", 40, 7), v(0, 9, 0, "Secret", 50, 0),
 				v(4, 0, 0, " Other ", 40, 0)), 2, list(false, false, false, v(0, 9, 0, "Secret", 50, 0)),
-				3, list(false, true, false, v(0, 3, 0, "Ready", 40, 8)),
+				3, list(false, true, false, v(0, 3, 0, "Ready", 40, 8), v(1, 0x10, 0xf0, "High", 40, 9)),
 				4, list(true, false, true, v(2, 0, 0, "any", 99, 0), v(0, 0, 0, "ALPHA", 40, 0), v(0, 0, 0, "BETA", 50, 0)));
 		int[] ff = new int[1];
 		assertEquals("Ready", MatchList.getMatchListEntry(1, "03h", m, ACL, null, ff));
@@ -180,6 +180,9 @@ public class FieldDecodingTest {
 		assertEquals("", MatchList.getMatchListEntry(2, "9", m, ACL, null, ff));
 		assertNull(MatchList.getMatchListEntry(5, "9", m, ACL, null, ff));
 		assertNull(MatchList.getMatchListEntry(1, "9", m, null, null, ff));
+		// a list whose formatting is for all columns, without an event
+		assertEquals("Ready", MatchList.getMatchListEntry(3, "3", m, ACL, null, ff));
+		assertEquals("High", MatchList.getMatchListEntry(3, "16", m, ACL, null, ff));
 		Event e = new Event(null);
 		e.userAcls = ACL;
 		ff[0] = 0;
