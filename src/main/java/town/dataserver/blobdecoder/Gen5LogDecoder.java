@@ -136,7 +136,9 @@ public class Gen5LogDecoder extends BaseLogDecoder {
         if (buildSubListFromLogSense(L5, blobData, SHORT_PAD_BYTES) == false) {
         	LinkedList L5Retry = new LinkedList(list);
             // Cleared before the retry so sub entries from the failed short attempt do not join
-            // the retry's result.
+            // the retry's result. If the retry fails too, the short attempt's list is kept, and so
+            // are its sub entries.
+            Vector shortEntries = decodedEntries;
             decodedEntries = new Vector();
             recordEvent(DecoderConstants.CATEGORY_LOG_SENSE_DECODE,
      			   DecoderConstants.SEVERITY_WARNING,
@@ -155,6 +157,7 @@ public class Gen5LogDecoder extends BaseLogDecoder {
         		
         	}
         	else{
+        		decodedEntries = shortEntries;
         		recordEvent(DecoderConstants.CATEGORY_LOG_SENSE_DECODE,
         				DecoderConstants.SEVERITY_ERROR,
         				"  Log Sense decoding retry with " + LONG_PAD_BYTES + " Pad Bytes failed");

@@ -148,6 +148,11 @@ public class Decoders3580Test {
 		assertEquals(miss + "3a\n" + warn + miss + "3a\n"
 				+ "Log Sense Decode|FAILED|Log Sense decoding retry with 400 Pad Bytes failed\n"
 				+ "Decoding Binary Data|PASSED|\nAdding to Eventlist|PASSED|2 events\n", log(b, 2));
+
+		// both fail, the retry finding more: the short attempt's list is kept with its own sub entries
+		b = blob(new DumpWriter("ULT3580-TD5", 112).listRecord(2, cat(hex(LIST), new byte[20], hex("02000002 aabb"))));
+		assertEquals("0xd0040101 0:7", events(b.getEvents()));
+		assertEquals(b.getEvents(), b.decoder.getSubEntries());
 	}
 
 	/** Gen5 keeps the Gen4 list when it is at least as long (logged), else its own. */
