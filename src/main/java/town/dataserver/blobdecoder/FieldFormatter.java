@@ -97,6 +97,11 @@ public class FieldFormatter {
 			int	periodPos = value.lastIndexOf(".");
 			
 			if (ff.getDecimalPlaces() > 0){
+				// a whole number gets a point before its decimals are padded
+				if (periodPos < 0 && value.matches("-?[0-9]+")){
+					periodPos = value.length();
+					value += ".";
+				}
 				if (periodPos > 0){
 					if (value.length() - periodPos>ff.getDecimalPlaces()){
 						value = value.substring(0, periodPos + 1 + ff.getDecimalPlaces());

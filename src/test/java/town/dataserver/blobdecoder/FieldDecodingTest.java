@@ -259,6 +259,7 @@ public class FieldDecodingTest {
 				3, new FieldFormat(null, 0, "", "!", true, 4), 4, new FieldFormat(null, 1, "", "", false, 0));
 		assertEquals("3.14", FieldFormatter.applyFormat(1, 13, "3.14159", m));
 		assertEquals("1.50", FieldFormatter.applyFormat(1, 12, "1.5", m));
+		assertEquals("5.00", FieldFormatter.applyFormat(1, 12, "5", m));
 		assertEquals("3.14159", FieldFormatter.applyFormat(1, 1, "3.14159", m));
 		assertEquals("<3 ms", FieldFormatter.applyFormat(2, 12, "3.7", m));
 		assertEquals("<7 ms", FieldFormatter.applyFormat(2, 1, "7 ", m));
