@@ -78,7 +78,7 @@ public class BlobDirectory {
 			dataIndex += 1;
 		}
 
-		return false;
+		return true;
 	}
 
 	private void recordOffset(String lastSection, int lastTag) {

@@ -150,9 +150,11 @@ public class Vpd3592DecoderTest {
 		assertEquals("03592-J1A" + new String(new byte[27]), new String(h, 64, 36));
 	}
 
-	// VPD field table walk: formats s1/x8/x16/x32/n1, unknown format empty, stop at a field past the record
+	// the lookup table parses (false in a dump without one); VPD field table walk: formats s1/x8/x16/x32/n1, unknown format empty, stop at a field past the record
 	@Test
 	public void walksVpdFieldTable() {
+		assertTrue(new BlobDirectory().parse(dump()));
+		assertFalse(new BlobDirectory().parse(new DumpWriter("03592J1A", 76).toBytes()));
 		Event e = ev(decode(40), "VPD 3592 (Backup)");
 		StringBuilder s = new StringBuilder();
 		for (Object o : e.getEventDataList())
