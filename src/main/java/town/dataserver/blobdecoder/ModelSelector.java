@@ -350,6 +350,10 @@ public class ModelSelector {
 	 * Get Event by its ID and Version if no name is given
 	 */
 	private Event getEventByIdAndVersion(int id, int version, int tree) {
+		if (events == null){
+			return null;
+		}
+
 		for (int i = 0; i < events.size(); i++) {
 			Event e = (Event) events.get(i);
 			
