@@ -113,6 +113,7 @@ public class Gen4LogDecoder extends BaseLogDecoder{
     
     @Override
     void addDeviceRecords(LinkedList list, byte[] rawData) {
+        BlobDirectory passedTable = lookupTable;
         try {
             
             int offset = 40;
@@ -215,7 +216,7 @@ public class Gen4LogDecoder extends BaseLogDecoder{
         } catch (Exception e) {
 
         }
-        lookupTable = null;
+        lookupTable = passedTable;
     }
     
   
