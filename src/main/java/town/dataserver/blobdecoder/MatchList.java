@@ -174,7 +174,7 @@ public class MatchList {
                     		actualMatchListTag.append(" " + (longValue & defaultEntryValues.getValueMask()));
                     }
                     else
-                        actualMatchListTag.append(byteValue);
+                        actualMatchListTag.append(" " + byteValue);
                 }
             }
 

@@ -175,7 +175,7 @@ public class FieldDecodingTest {
 		int[] ff = new int[1];
 		assertEquals("Ready", MatchList.getMatchListEntry(1, "03h", m, ACL, null, ff));
 		assertEquals(7, ff[0]);
-		assertEquals("Other9", MatchList.getMatchListEntry(1, "9", m, ACL, null, ff));
+		assertEquals("Other 9", MatchList.getMatchListEntry(1, "9", m, ACL, null, ff));
 		assertEquals("Secret", MatchList.getMatchListEntry(1, "9", m, new int[] { 50 }, null, ff));
 		assertEquals("", MatchList.getMatchListEntry(2, "9", m, ACL, null, ff));
 		assertNull(MatchList.getMatchListEntry(5, "9", m, ACL, null, ff));
