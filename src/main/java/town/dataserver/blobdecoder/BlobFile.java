@@ -33,7 +33,7 @@ public class BlobFile implements Serializable{
 
 	/**
 	 * readBytes - divert between file read from disk or BlobStream
-	 * @return - contents as a byte array
+	 * @return - contents as a byte array, or null when the file cannot be read
 	 */
 	public byte[] readBytes(){
 
@@ -41,21 +41,22 @@ public class BlobFile implements Serializable{
 		FileAccess fa = new FileAccess(file);
 		BlobStream bs = fa.getBlobStream();
 
-		 // An IOException is not passed on; b is still returned and is null if nothing was
-		 // allocated yet.
+		 // An IOException is not passed on; the stream is closed and null is returned.
 		 try{
 			if (bs != null){
-	    	 	b = StreamUtils.readAll(bs);
-	    	 	bs.close();
+	    	 	try (bs){
+	    	 		b = StreamUtils.readAll(bs);
+	    	 	}
 		 	} else {
 	    	 	// The length is cast to int, so the disk branch can hold at most Integer.MAX_VALUE
 	    	 	// bytes.
 	    	 	b = new byte[(int)file.length()];
-				FileInputStream fis = fa.getFileInputStream();
-				fis.read(b, 0, (int)file.length());
-				fis.close();
+				try (FileInputStream fis = fa.getFileInputStream()){
+					fis.read(b, 0, (int)file.length());
+				}
 		 	}
 		 }catch (IOException t){
+			 b = null;
 		 }
 		 return b;
 	}
