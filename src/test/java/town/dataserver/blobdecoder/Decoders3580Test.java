@@ -214,7 +214,8 @@ public class Decoders3580Test {
 		assertEquals(250000000, d.epochOffset.nanos);
 		// trigger ticks at -8 (0.5 s at 50 MHz) count like the init ticks: -8.25 s
 		DumpDecoder3580 t2 = (DumpDecoder3580) blob(gen6().headerInt(68, 25000000)).decoder;
-		assertEquals(-9 + " " + 750000000, t2.epochOffset.seconds + " " + t2.epochOffset.nanos);
+		assertEquals(-9, t2.epochOffset.seconds);
+		assertEquals(750000000, t2.epochOffset.nanos);
 		assertEquals("0", d.formatEntryTime(new byte[8], 0));
 		byte[] t = ByteBuffer.allocate(10).putLong(2, 12 * 300004269L + 1500).array();
 		assertEquals("4.250004  (1 days 01:01:05.250004)", d.formatEntryTime(t, 2));

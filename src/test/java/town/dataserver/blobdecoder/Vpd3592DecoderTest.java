@@ -150,7 +150,8 @@ public class Vpd3592DecoderTest {
 		assertEquals("03592-J1A" + new String(new byte[27]), new String(h, 64, 36));
 	}
 
-	// the lookup table parses (false in a dump without one); VPD field table walk: formats s1/x8/x16/x32/n1, unknown format empty, stop at a field past the record
+	// the lookup table parses (false in a dump without one); VPD field table walk: formats s1/x8/x16/x32/n1,
+	// unknown format empty, stop at a field past the record
 	@Test
 	public void walksVpdFieldTable() {
 		assertTrue(new BlobDirectory().parse(dump()));
