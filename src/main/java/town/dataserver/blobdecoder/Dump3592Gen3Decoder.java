@@ -98,61 +98,49 @@ public class Dump3592Gen3Decoder extends Vpd3592Decoder
   }
 
   @Override
-  public void setCalibration(int tk, int tko, int txv)
+  public void setCalibration(int recordCountLow, int recordCountHigh, int sequenceNumber)
   {
-    long txo=tko & 0xffffffffL;
-    // unl is -1, so the masks below keep every bit: the remainder shifted left needs 33 bits
-    long unl=0xffffffff;
+    long valueToDivideByLowBits=recordCountHigh & 0xffffffffL;
 
-    recordCount=txv;
-    long txvl=tk & 0xffffffffL;
-    // For example, tk=1,000,000,000 doubles 300000000 twice to 1200000000, giving tmp2=2 and
-    // tmp5=35.
-    long tmp1=300000000;
-    long tmp2=0;
-    long tmp3=tmp1 & unl;
-    long tmp4=0;
-    long tmp5=33;
-    tmp4=tmp4 & unl;
+    recordCount=sequenceNumber;
+    long work=recordCountLow & 0xffffffffL;
+    // For example, recordCountLow=1,000,000,000 doubles 300000000 twice to 1200000000, giving
+    // shiftCount=2 and bitsLeftInDivisor=35.
+    long shiftCount=0;
+    long valueToDivide=300000000;
+    long tmpQuotient=0;
+    long bitsLeftInDivisor=33;
 
     // scale the divisor up towards the dividend, counting the shifts
-    for ( ; tmp3 < txvl && (tmp3 & ~0x7fffffffL) == 0; tmp3=(tmp3 << 1) & unl )
+    for ( ; valueToDivide < work && (valueToDivide & ~0x7fffffffL) == 0; valueToDivide=valueToDivide << 1 )
     {
-      tmp5++;
-      tmp2++;
+      bitsLeftInDivisor++;
+      shiftCount++;
     }
 
-    // shift-and-subtract division of tk:tko by the divisor
-    while( tmp5 != 0 )
+    // shift-and-subtract division of the two words by the divisor
+    while( bitsLeftInDivisor != 0 )
     {
-      long q1;
-      if ( txvl >= tmp3 )
+      if ( work >= valueToDivide )
       {
-        q1=(tmp4 << 1 ) & unl;
-        txvl = (txvl - tmp3) & unl;
-        tmp4=q1 + 1;
+        work = work - valueToDivide;
+        tmpQuotient=(tmpQuotient << 1 ) + 1;
       }
       else
       {
-        q1=(tmp4 << 1 ) & unl;
-        tmp4=q1;
+        tmpQuotient=tmpQuotient << 1;
       }
-      tmp5--;
-      if ( tmp5 != 0 )
+      bitsLeftInDivisor--;
+      if ( bitsLeftInDivisor != 0 )
       {
-        long shl=((txvl & unl) << 1  ) & unl;
-        long tmp7= (txo & unl) >> 31;
-        long tmp6 = tmp7 & 1;
-        long or = ( shl | tmp6 ) & unl;
-        txvl=or & unl;
-        txo=(txo<<1) & unl;
+        work=(work << 1) | ((valueToDivideByLowBits >> 31) & 1);
+        valueToDivideByLowBits=valueToDivideByLowBits << 1;
       }
     }
-    // Shifting by tmp2 undoes the divisor scaling on the remainder. The quotient goes to
+    // Shifting by shiftCount undoes the divisor scaling on the remainder. The quotient goes to
     // timeOffset2.
-    long ep=(txvl >> tmp2);
-    blockSequence=(int)(ep/37.5*125.0);
-    timeOffset2=(int)tmp4;
+    blockSequence=(int)((work >> shiftCount)/37.5*125.0);
+    timeOffset2=(int)tmpQuotient;
   }
 
 }

@@ -315,59 +315,47 @@ public class VpdDecoder extends Vpd3592Decoder
   }
 
   @Override
-  public void setCalibration(int tk, int tko, int txv)
+  public void setCalibration(int recordCountLow, int recordCountHigh, int sequenceNumber)
   {
-    long txo=tko & 0xffffffffL;
-    // unl is -1, so the masks below keep every bit: the remainder shifted left needs 33 bits
-    long unl=0xffffffff;
+    long valueToDivideByLowBits=recordCountHigh & 0xffffffffL;
 
-    recordCount=txv;
-    long txvl=tk & 0xffffffffL;
-    long tmp1=309999400;
-    long tmp2=0;
-    long tmp3=tmp1 & unl;
-    long tmp4=0;
-    long tmp5=33;
-    tmp4=tmp4 & unl;
+    recordCount=sequenceNumber;
+    long work=recordCountLow & 0xffffffffL;
+    long shiftCount=0;
+    long valueToDivide=309999400;
+    long tmpQuotient=0;
+    long bitsLeftInDivisor=33;
 
     // scale the divisor up towards the dividend, counting the shifts
-    for ( ; tmp3 < txvl && (tmp3 & ~0x7fffffffL) == 0; tmp3=(tmp3 << 1) & unl )
+    for ( ; valueToDivide < work && (valueToDivide & ~0x7fffffffL) == 0; valueToDivide=valueToDivide << 1 )
     {
-      tmp5++;
-      tmp2++;
+      bitsLeftInDivisor++;
+      shiftCount++;
     }
 
-    // shift-and-subtract division of tk:tko by the divisor
-    while( tmp5 != 0 )
+    // shift-and-subtract division of the two words by the divisor
+    while( bitsLeftInDivisor != 0 )
     {
-      long q1;
-      if ( txvl >= tmp3 )
+      if ( work >= valueToDivide )
       {
-        q1=(tmp4 << 1 ) & unl;
-        txvl = (txvl - tmp3) & unl;
-        tmp4=q1 + 1;
+        work = work - valueToDivide;
+        tmpQuotient=(tmpQuotient << 1 ) + 1;
       }
       else
       {
-        q1=(tmp4 << 1 ) & unl;
-        tmp4=q1;
+        tmpQuotient=tmpQuotient << 1;
       }
-      tmp5--;
-      if ( tmp5 != 0 )
+      bitsLeftInDivisor--;
+      if ( bitsLeftInDivisor != 0 )
       {
-        long shl=((txvl & unl) << 1  ) & unl;
-        long tmp7= (txo & unl) >> 31;
-        long tmp6 = tmp7 & 1;
-        long or = ( shl | tmp6 ) & unl;
-        txvl=or & unl;
-        txo=(txo<<1) & unl;
+        work=(work << 1) | ((valueToDivideByLowBits >> 31) & 1);
+        valueToDivideByLowBits=valueToDivideByLowBits << 1;
       }
     }
-    long ep=(txvl >> tmp2);
     // This is the same long division as the generation 3 decoder, but with a different divisor and
     // final scale.
-    blockSequence=(int)(ep/40.1386*125.0);
-    timeOffset2=(int)tmp4;
+    blockSequence=(int)((work >> shiftCount)/40.1386*125.0);
+    timeOffset2=(int)tmpQuotient;
   }
 
   /**
