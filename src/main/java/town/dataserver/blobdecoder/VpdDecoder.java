@@ -11,9 +11,9 @@ import town.dataserver.tools.DataFormat;
 public class VpdDecoder extends Vpd3592Decoder
 {
 
-  static final Integer TYPE_TEXT= new Integer(1);
-  static final Integer TYPE_INT= new Integer (2);
-  static final Integer TYPE_BINARY= new Integer(3);
+  static final int TYPE_TEXT=1;
+  static final int TYPE_INT=2;
+  static final int TYPE_BINARY=3;
   /**
    * Only names listed here appear in the VPD event. The value picks text, unsigned integer or
    * binary rendering. Unlisted names can still produce blob entries.
@@ -155,13 +155,13 @@ public class VpdDecoder extends Vpd3592Decoder
       {
         switch (paramTypes.get(name).intValue())
         {
-          case 1:
+          case TYPE_TEXT:
             paramValue=DataFormat.getVARSTR(data,fillOffset+nameLen+20+16,paramType);
             break;
-          case 2:
+          case TYPE_INT:
             paramValue=DataFormat.getUnsignedLONGMoto(data,fillOffset+nameLen+20+16,paramType);
             break;
-          case 3:
+          case TYPE_BINARY:
             paramValue=DataFormat.getBINARY(data,fillOffset+nameLen+20+16,paramType);
             break;
         }
@@ -292,14 +292,14 @@ public class VpdDecoder extends Vpd3592Decoder
   }
 
   @Override
-  public void decodeFibreFrames(LinkedList events, byte[] data, int x1, int x2, int count, int stride)
+  public void decodeFibreFrames(LinkedList events, byte[] data, int dataOffset, int dataLen, int vpdType, int vpdSubtype)
   {
     // This decoder adds no fibre-frame events.
     return;
   }
 
   @Override
-  public void decodeVpdHardware(LinkedList events, byte[] data, int x1, int x2, int count, int stride)
+  public void decodeVpdHardware(LinkedList events, byte[] data, int dataOffset, int dataLen, int vpdType, int vpdSubtype)
   {
 
     // This decoder adds no hardware VPD events.
@@ -359,14 +359,12 @@ public class VpdDecoder extends Vpd3592Decoder
   }
 
   /**
-   * The len records are num bytes apart. Each has a timestamp int at +4, a kind byte at +8, a code
-   * byte at +9, a flag short at +14 and a volser from +16.
+   * The numberOfRecords records are recordLength bytes apart. Each has a timestamp int at +4, a
+   * kind byte at +8, a code byte at +9, a flag short at +14 and a volser from +16.
    */
-  protected void addFidErrorLog(LinkedList events, byte [] buf, int offset, int len, int num)
+  protected void addFidErrorLog(LinkedList events, byte [] buf, int offset, int numberOfRecords, int recordLength)
   {
-    int inpOff=offset;
-    int loops=len;
-    int iter=0;
+    int offsetFid=0;
     Event ev=new Event(this);
     EventElement elBig=new EventElement("Big Msg");
     EventElement elLittleMessage=new EventElement("Little Message");
@@ -374,59 +372,59 @@ public class VpdDecoder extends Vpd3592Decoder
     EventElement elVolser=new EventElement("Volser");
     EventElement elFSC=new EventElement("FID/FirstFSC, LastFSC (or FirstFLAG)");
     ev.setEventName("FID FORMATTED ERROR LOG");
-    for (int i=0; i<loops; i++)
+    for (int i=0; i<numberOfRecords; i++)
     {
-      int ts=DataFormat.getValueAsIntMoto(buf,inpOff+4+iter);
-      int fidnres=buf[inpOff+8+iter]&0xff;
-      int fidlen=buf[inpOff+9+iter]&0xff;
-      int flg=DataFormat.getValueAsShortMoto(buf,inpOff+14+iter);
-      int volBufOffset=inpOff+16+iter;
+      int ts=DataFormat.getValueAsIntMoto(buf,offset+4+offsetFid);
+      int errorType=buf[offset+8+offsetFid]&0xff;
+      int errorCode=buf[offset+9+offsetFid]&0xff;
+      int flg=DataFormat.getValueAsShortMoto(buf,offset+14+offsetFid);
+      int volBufOffset=offset+16+offsetFid;
       // Kinds 5 and 6 are attention records. The byte at +10 is zero-padded to three digits, so 7
       // becomes "ATTN DRV  007". The message comes from _IMSG indexed by the +9 byte.
-      if (fidnres==0x05)
+      if (errorType==ATTN_DRV_TYPE)
       {
-        int iter2=buf[inpOff+10+iter]&0xff;
-        elBig.addToList("ATTN DRV  "+ town.dataserver.tools.StringTools.padLeft(Integer.toString(iter2),3,"0") );
-        elLittleMessage.addToList(lookup.getIndexedEntry("KEY1=_IMSG",fidlen));
+        int attention=buf[offset+10+offsetFid]&0xff;
+        elBig.addToList("ATTN DRV  "+ town.dataserver.tools.StringTools.padLeft(Integer.toString(attention),3,"0") );
+        elLittleMessage.addToList(lookup.getIndexedEntry("KEY1=_IMSG",errorCode));
         elDate.addToList(TimeFormat.format(ts).trim());
         // Every branch adds one value to all five columns so the rows stay aligned.
         elVolser.addToList("");
         elFSC.addToList("");
-        iter+=num;
+        offsetFid+=recordLength;
         continue;
       }
-      if (fidnres==0x06)
+      if (errorType==ATTN_ACF_TYPE)
       {
-        int x1=buf[inpOff+10+iter]&0xff;
-        elBig.addToList("ATTN ACF  "+town.dataserver.tools.StringTools.padLeft(Integer.toString(x1),3,"0") );
-        elLittleMessage.addToList(lookup.getIndexedEntry("KEY1=_IMSG",fidlen));
+        int attention=buf[offset+10+offsetFid]&0xff;
+        elBig.addToList("ATTN ACF  "+town.dataserver.tools.StringTools.padLeft(Integer.toString(attention),3,"0") );
+        elLittleMessage.addToList(lookup.getIndexedEntry("KEY1=_IMSG",errorCode));
         elDate.addToList(TimeFormat.format(ts).trim());
         elVolser.addToList("");
         elFSC.addToList("");
-        iter+=num;
+        offsetFid+=recordLength;
         continue;
       }
 
       // Other kinds carry first and last FSC codes at +10 and +12. A null FSC text is left out of
       // the joined description.
-      int fsc=DataFormat.getValueAsShortMoto(buf,inpOff+10+iter);
-      int fll=DataFormat.getValueAsShortMoto(buf,inpOff+12+iter);
+      int firstFsc=DataFormat.getValueAsShortMoto(buf,offset+10+offsetFid);
+      int lastFsc=DataFormat.getValueAsShortMoto(buf,offset+12+offsetFid);
 
-      elBig.addToList("FID"+fidnres+" "+Integer.toHexString(fidlen));
-      elLittleMessage.addToList(Integer.toHexString(fsc)+" "+Integer.toHexString(fll)+" "+Integer.toHexString(flg));
+      elBig.addToList("FID"+errorType+" "+Integer.toHexString(errorCode));
+      elLittleMessage.addToList(Integer.toHexString(firstFsc)+" "+Integer.toHexString(lastFsc)+" "+Integer.toHexString(flg));
       elDate.addToList(TimeFormat.format(ts).trim());
-      String flds="";
-      String addFld1=lookup.getFieldValue("KEY1=_FID", Integer.toHexString(fidlen));
-      String addFld2=lookup.getFscName(fsc);
-      String addFld3=lookup.getFscName(fll);
-      flds=addFld1;
-      if ( addFld2 != null )
-        flds+=" / "+addFld2;
-      if ( addFld3 != null )
-        flds+=" / "+addFld3;
-      elFSC.addToList(flds);
+      String fidList="";
+      String fidName=lookup.getFieldValue("KEY1=_FID", Integer.toHexString(errorCode));
+      String firstFscName=lookup.getFscName(firstFsc);
+      String lastFscName=lookup.getFscName(lastFsc);
+      fidList=fidName;
+      if ( firstFscName != null )
+        fidList+=" / "+firstFscName;
+      if ( lastFscName != null )
+        fidList+=" / "+lastFscName;
+      elFSC.addToList(fidList);
       elVolser.addToList(town.dataserver.blobdecoder.directory.FieldFormat.readVolser(buf,volBufOffset));
-      iter+=num;
+      offsetFid+=recordLength;
     }
 
     ev.addEventElement(elBig);
@@ -440,15 +438,13 @@ public class VpdDecoder extends Vpd3592Decoder
   }
 
   @Override
-  protected void decodeUpifCounters(LinkedList events,byte[]data,int datalen,int arg3,int strlen,int chunks)
+  protected void decodeUpifCounters(LinkedList events,byte[]data,int dataOffset,int dataLen,int vpdType,int vpdSubtype)
   {
     // The blob directory starts at byte 12 of data.
     BlobDirectory directory = new BlobDirectory(data,12);
-    StringBuffer buf=new StringBuffer("\n");
     Event ev=new Event(this);
 
     int entries=lookup.getEntryCount("KEY1=_SHAREDMEM");
-    lookup.getIndexedEntry("KEY1=_SHAREDMEM",0);
     ev.setEventName("UPIF SHAREDMEMORY");
     EventElement el1= new EventElement("PARAM_CODE");
     EventElement el2= new EventElement("PARAM_VALUE");
