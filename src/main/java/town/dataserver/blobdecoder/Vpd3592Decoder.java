@@ -126,7 +126,7 @@ Decodable
 	void addDecodedEntry(LinkedList eventList, byte[] dataBuffer, int dataOffset, int dataLen, int vpdType, int vpdSubtype)
 	{
 		/* only proceed if the access level allows it */
-		if (AclUtils.hasLevel(20, Dump3592Gen3Decoder.ACLKeyList))
+		if (AclUtils.hasLevel(20, ACLKeyList))
 		{
 			/* VPD record for the current system level */
 			if (vpdType == 0xd0d00000  && vpdSubtype ==  0x0)
@@ -135,7 +135,7 @@ Decodable
 			}
 
 			/* only proceed if the access level allows it */
-			if (AclUtils.hasLevel(40, Dump3592Gen3Decoder.ACLKeyList))
+			if (AclUtils.hasLevel(40, ACLKeyList))
 			{
 				if (vpdType == 0xd0d0000e && vpdSubtype == 0x0)
 				{
@@ -152,7 +152,7 @@ Decodable
 			if (vpdType == 0xd0d00011 && vpdSubtype ==  0x0)
 			{
 				/* only proceed if the access level allows it */
-				if (AclUtils.hasLevel(40, Dump3592Gen3Decoder.ACLKeyList))
+				if (AclUtils.hasLevel(40, ACLKeyList))
 				{
 					decodeVpdHardware(eventList, dataBuffer, dataOffset, dataLen, vpdType, vpdSubtype);
 				}
@@ -217,25 +217,25 @@ Decodable
 		// 0xa2 with subtype 0x30 is shown.
 		for (int i = ldvpd.getEntryCount() -1; i > 0; i--)
 		{
-            DirectoryEntry above = ldvpd.getEntry(i);
+            DirectoryEntry ldvpdEntry = ldvpd.getEntry(i);
 
-            if (above.getType() != UPIF_COUNTER_TYPE)
+            if (ldvpdEntry.getType() != UPIF_COUNTER_TYPE)
             {
             	continue;
             }
-            if (above.getSubtype() != 0x30) {
+            if (ldvpdEntry.getSubtype() != 0x30) {
             	continue;
             }
             /* build up the output string */
-            sBuff.append("  " + DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset, 0x8) );
-            sBuff.append("  " + DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x8, 0x8));
-            sBuff.append("  " + DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x10, 0x8));
-            sBuff.append("  " + DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x18, 0x4));
-            sBuff.append("  " + DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x1c, 0x4));
-            sBuff.append("  " + DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x20, 0x4));
+            sBuff.append("  " + DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset, 0x8) );
+            sBuff.append("  " + DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x8, 0x8));
+            sBuff.append("  " + DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x10, 0x8));
+            sBuff.append("  " + DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x18, 0x4));
+            sBuff.append("  " + DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x1c, 0x4));
+            sBuff.append("  " + DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x20, 0x4));
             // The counter number is looked up by its hex text without leading zeros, e.g. 26 as
             // "1a".
-            sBuff.append("=" + lookup.getFieldValue("KEY1=UPIFCT_CNTR_ENUM", Integer.toHexString(DataFormat.getValueAsIntMoto(dataBuffer, above.getOffset() + dataOffset + 0x20))));
+            sBuff.append("=" + lookup.getFieldValue("KEY1=UPIFCT_CNTR_ENUM", Integer.toHexString(DataFormat.getValueAsIntMoto(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x20))));
     		sBuff.append("\n");
 
 		}
@@ -298,21 +298,21 @@ Decodable
 		BlobDirectory ldvpd = new BlobDirectory(dataBuffer, 0xc);
 		for (int i = 0; i < ldvpd.getEntryCount(); i++)
 		{
-            DirectoryEntry above = ldvpd.getEntry(i);
+            DirectoryEntry ldvpdEntry = ldvpd.getEntry(i);
 
             /* end of list marker */
-            if (above == null)
+            if (ldvpdEntry == null)
             	break;
 
             /* Check for fibre trace */
-            if (above.getType() == 0x37)
+            if (ldvpdEntry.getType() == 0x37)
             {
 				/* set up the calibration every time.
 			 	 * the key is to precalc and save the values
 			 	 */
 				setCalibration(
-	        		DataFormat.getValueAsIntMoto(dataBuffer,  above.getOffset() + dataOffset),
-				DataFormat.getValueAsIntMoto(dataBuffer,  above.getOffset() + 0x4  + dataOffset),
+	        		DataFormat.getValueAsIntMoto(dataBuffer,  ldvpdEntry.getOffset() + dataOffset),
+				DataFormat.getValueAsIntMoto(dataBuffer,  ldvpdEntry.getOffset() + 0x4  + dataOffset),
 				0);
 
 				// The block sequence is padded to nine digits and cut to the first six, e.g.
@@ -323,7 +323,7 @@ Decodable
 			        );
 
 				/* scsi command */
-				int i1 = ((int) dataBuffer[above.getOffset() + dataOffset + 0x3c  ]) & 0xff;
+				int i1 = dataBuffer[ldvpdEntry.getOffset() + dataOffset + 0x3c  ] & 0xff;
 				// The opcode byte was read at 0x3c, 12 bytes past the start of the payload at
 				// 0x30; a code with no name is shown with its hex value.
 				String s1 = lookup.getFieldValue("KEY1=_SCSICMD", Integer.toHexString(i1));
@@ -332,74 +332,74 @@ Decodable
 		    	scsiEE.addToList(s1);
 
 				/* r_ctl */
-				i1 = ((int) dataBuffer[above.getOffset() + dataOffset + 0x18  ]) & 0xff;
+				i1 = dataBuffer[ldvpdEntry.getOffset() + dataOffset + 0x18  ] & 0xff;
 		    	// Offsets 0x18-0x2f hold the 24-byte Fibre Channel frame header: r_ctl and d_id,
 		    	// cs_ctl and s_id, type and f_ctl, seq_id and df_ctl, ox_id and rx_id, then the
 		    	// parameter word.
-		    	String s2 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x18, 0x1);
+		    	String s2 = DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x18, 0x1);
 		    	s1 = lookup.getFieldValue("KEY1=_FCTRACE:KEY2=_RCTL", Integer.toHexString(i1));
 		    	// A missing r_ctl name shows as "(null)", since string concatenation prints null
 		    	// as that text.
 		    	rctlEE.addToList(s2 + " "+"(" + s1 +")");
 
 				/* type */
-		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x20, 0x1);
+		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x20, 0x1);
 		    	typeEE.addToList(s1);
 
 				/* d_id */
-				s1 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x19, 0x3);
+				s1 = DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x19, 0x3);
 		    	didEE.addToList(s1);
 
 				/* s_id */
-				s1 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x1d, 0x3);
+				s1 = DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x1d, 0x3);
 		    	sidEE.addToList(s1);
 
 				/* f_ctl */
-				s1 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x21, 0x3);
+				s1 = DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x21, 0x3);
 		    	fctlEE.addToList(s1);
 
 				/* seq_id/cnt */
-		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x24, 0x1);
-		    	String s3 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x26, 0x2);
+		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x24, 0x1);
+		    	String s3 = DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x26, 0x2);
 		    	seqIdCntEE.addToList(s1 + "/" + s3);
 
 				/* parm/ro */
-		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x2c, 0x2);
-		    	s3 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x2e, 0x2);
+		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x2c, 0x2);
+		    	s3 = DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x2e, 0x2);
 		    	parmEE.addToList(s1 + s3);
 
 				/* ox_id */
-		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x28, 0x2);
+		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x28, 0x2);
 		    	oxidEE.addToList(s1);
 
 				/* rx_id */
-		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x2a, 0x2);
+		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x2a, 0x2);
 		    	rxidEE.addToList(s1);
 
 				/* df_ctl */
-		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x25, 0x1);
+		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x25, 0x1);
 		    	dfctlEE.addToList(s1);
 
 				/* cs_ctl */
-		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, above.getOffset() + dataOffset + 0x1c, 0x1);
+		    	s1 = DataFormat.getMOTOVARHEX(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x1c, 0x1);
 		    	csctlEE.addToList(s1);
 
 		    	/* binary field = 16 bytes at 0x18 */
-		    	s1 = DataFormat.getBINARY(dataBuffer, above.getOffset() + dataOffset + 0x18, 0x10);
+		    	s1 = DataFormat.getBINARY(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x18, 0x10);
 		    	// The four binary rows cover 0x18-0x4f, 56 bytes, as 16 at 0x18, 16 at 0x28, 16 at
 		    	// 0x38 and 8 at 0x48; the "0-15" style labels count from 0x18.
 		    	bin1EE.addToList(s1);
 
 		    	/* binary field = 16 bytes at 0x28 */
-		    	s1 = DataFormat.getBINARY(dataBuffer, above.getOffset() + dataOffset + 4*0xa, 0x10);
+		    	s1 = DataFormat.getBINARY(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 4*0xa, 0x10);
 		    	bin2EE.addToList(s1);
 
 		    	/* binary field = 16 bytes at 0x38 */
-		    	s1 = DataFormat.getBINARY(dataBuffer, above.getOffset() + dataOffset + 4*0xe, 0x10);
+		    	s1 = DataFormat.getBINARY(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 4*0xe, 0x10);
 		    	bin3EE.addToList(s1);
 
 		    	/* binary field = 8 bytes at 0x48 */
-		    	s1 = DataFormat.getBINARY(dataBuffer, above.getOffset() + dataOffset + 0x48, 0x8);
+		    	s1 = DataFormat.getBINARY(dataBuffer, ldvpdEntry.getOffset() + dataOffset + 0x48, 0x8);
 		    	bin4EE.addToList(s1);
 
             }
@@ -568,9 +568,9 @@ Decodable
 				/* event time in a reasonable format */
 				int st = DataFormat.getValueAsIntMoto(dataBuffer, entry + 4 + offsetFid);
 				/* error type string */
-				int errorType = ((int)dataBuffer[entry + 8+offsetFid])&0xff;
+				int errorType = dataBuffer[entry + 8+offsetFid]&0xff;
 				/* error code in hex */
-				int errorCode = ((int)dataBuffer[entry + 9+offsetFid])&0xff;
+				int errorCode = dataBuffer[entry + 9+offsetFid]&0xff;
 				int attention;
 				/* fid value */
 				int fid = DataFormat.getValueAsShortMoto(dataBuffer, entry + 0xe+offsetFid);
@@ -582,7 +582,7 @@ Decodable
 					/* these are different and need special handling */
 					case ATTN_DRV_TYPE:
 					/* get the attention code reported */
-					attention = (int)dataBuffer[entry  + offsetFid + 0xb] &0xff;
+					attention = dataBuffer[entry  + offsetFid + 0xb] &0xff;
 					bigEE.addToList("ATTN DRV  " + StringTools.padLeft(Integer.toString(attention), 3, "0") );
 		    		littleEE.addToList(lookup.getSectionValue("KEY1=_IMSG",errorCode));
 		    		timeEE.addToList(TimeFormat.format(st).trim());
@@ -593,7 +593,7 @@ Decodable
 
 					case ATTN_ACF_TYPE:
 					/* get the attention code reported */
-					attention = (int)dataBuffer[entry  + offsetFid + 0xb] &0xff;
+					attention = dataBuffer[entry  + offsetFid + 0xb] &0xff;
 					bigEE.addToList("ATTN ACF  " + StringTools.padLeft(Integer.toString(attention), 3, "0"));
 		    		littleEE.addToList(lookup.getSectionValue("KEY1=_IMSG",errorCode));
 		    		timeEE.addToList(TimeFormat.format(st).trim());
@@ -603,28 +603,28 @@ Decodable
 
 					default:
 					/* fsc info */
-					int tempInt1 = DataFormat.getValueAsShortMoto(dataBuffer, entry + 0xa + offsetFid);
-					int tempInt2 = DataFormat.getValueAsShortMoto(dataBuffer, entry + 0xc + offsetFid);
+					int firstFsc = DataFormat.getValueAsShortMoto(dataBuffer, entry + 0xa + offsetFid);
+					int lastFsc = DataFormat.getValueAsShortMoto(dataBuffer, entry + 0xc + offsetFid);
 					bigEE.addToList("FID" + errorType + " " + Integer.toHexString(errorCode & 0xff));
-					String tempStr = Integer.toHexString(tempInt1) + " " + Integer.toHexString(tempInt2)+
+					String tempStr = Integer.toHexString(firstFsc) + " " + Integer.toHexString(lastFsc)+
 					        " " + Integer.toHexString(fid);
 		    		littleEE.addToList(tempStr);
 		    		timeEE.addToList(TimeFormat.format(st).trim());
-		    		String vtemp = FieldFormat.readVolser(dataBuffer, entry + 0x10 + offsetFid);
-		    		volsEE.addToList(vtemp);
+		    		String volser = FieldFormat.readVolser(dataBuffer, entry + 0x10 + offsetFid);
+		    		volsEE.addToList(volser);
 
-		    		String temp2 = lookup.getFieldValue("KEY1=_FID", Integer.toHexString(errorCode));
+		    		String fidName = lookup.getFieldValue("KEY1=_FID", Integer.toHexString(errorCode));
 
-		    		String temp3 = lookup.getFscName(tempInt1);
+		    		String firstFscName = lookup.getFscName(firstFsc);
 
-		    		String temp4 = lookup.getFscName(tempInt2);
+		    		String lastFscName = lookup.getFscName(lastFsc);
 
-		    		String temp5 = temp2;
-		    		if (temp3 != null)
-		    			temp5 = temp5 + " / " + temp3;
-		    		if (temp4 != null)
-		    			temp5 = temp5 + " / " + temp4;
-		    		listEE.addToList(temp5);
+		    		String fidList = fidName;
+		    		if (firstFscName != null)
+		    			fidList = fidList + " / " + firstFscName;
+		    		if (lastFscName != null)
+		    			fidList = fidList + " / " + lastFscName;
+		    		listEE.addToList(fidList);
 
 					break;
 				}
@@ -682,36 +682,36 @@ Decodable
 				{
 					/* a timestamp just prior to the FID flare */
 					int st = DataFormat.getValueAsIntMoto(dataBuffer, entry + elementOffset + 4);
-					int fid = DataFormat.getValueAsShortMoto(dataBuffer, entry + elementOffset + 0x8);
-					int fsc1 = DataFormat.getValueAsShortMoto(dataBuffer, entry + elementOffset + 0xa);
-					int fsc2 = DataFormat.getValueAsShortMoto(dataBuffer, entry + elementOffset + 0xc);
+					int fsc1 = DataFormat.getValueAsShortMoto(dataBuffer, entry + elementOffset + 0x8);
+					int fsc2 = DataFormat.getValueAsShortMoto(dataBuffer, entry + elementOffset + 0xa);
+					int es = DataFormat.getValueAsShortMoto(dataBuffer, entry + elementOffset + 0xc);
 					/* date/time field */
 			    	fidTimeEE.addToList(TimeFormat.format(st).trim());
 			    	s  = FieldFormat.readVolser(dataBuffer, entry + elementOffset + 0xe);
 			    	fidVolsEE.addToList(s);
 
-			    	s = lookup.getFieldValue("KEY1=_FID", lookup.getFidName(fid));
+			    	s = lookup.getFieldValue("KEY1=_FID", lookup.getFidName(fsc1));
 			    	s = (s == null)?"unknown":s;
-			    	String temp3 = lookup.getFscName(fid);
+			    	String firstFscName = lookup.getFscName(fsc1);
 
-			    	String temp4 = lookup.getFscName(fsc1);
+			    	String lastFscName = lookup.getFscName(fsc2);
 
-			    	String temp5 = s;
-			    	if (temp3 != null)
-			    		temp5 = temp5 + " / " + temp3;
-			    	if (temp4 != null)
-			    		temp5 = temp5 + " / " + temp4;
+			    	String fidList = s;
+			    	if (firstFscName != null)
+			    		fidList = fidList + " / " + firstFscName;
+			    	if (lastFscName != null)
+			    		fidList = fidList + " / " + lastFscName;
 
-			    	fidListEE.addToList(temp5);
+			    	fidListEE.addToList(fidList);
 
 			    	// ES shows the word at +0xc, FSC1 and FID1 the word at +8, FSC2 and FID2 the
 			    	// word at +0xa. All eight elements get one value per record, so rows stay
 			    	// aligned.
-			    	esEE.addToList(Integer.toHexString(fsc2));
-			    	fsc1EE.addToList(StringTools.padLeft(Integer.toHexString(fid), 4, "0"));
-			    	fid1EE.addToList(lookup.getFidName(fid));
-		    		fsc2EE.addToList(StringTools.padLeft(Integer.toHexString(fsc1), 4, "0"));
-		    		fid2EE.addToList(lookup.getFidName(fsc1));
+			    	esEE.addToList(Integer.toHexString(es));
+			    	fsc1EE.addToList(StringTools.padLeft(Integer.toHexString(fsc1), 4, "0"));
+			    	fid1EE.addToList(lookup.getFidName(fsc1));
+		    		fsc2EE.addToList(StringTools.padLeft(Integer.toHexString(fsc2), 4, "0"));
+		    		fid2EE.addToList(lookup.getFidName(fsc2));
 					elementOffset += 20;
 				}
 
@@ -783,29 +783,29 @@ Decodable
 
 		for (int i = 0; i < ldvpd.getEntryCount(); i++)
 		{
-            DirectoryEntry above = ldvpd.getEntry(i);
+            DirectoryEntry ldvpdEntry = ldvpd.getEntry(i);
 
             /* end of list marker */
-            if (above == null)
+            if (ldvpdEntry == null)
             	break;
 
-            if (above.getType() == 0x33)
+            if (ldvpdEntry.getType() == SCSI_COMMAND_TYPE)
             {
 
             	int baseSec =
-            		DataFormat.getValueAsIntMoto(dataBuffer,  above.getOffset() + dataOffset);
+            		DataFormat.getValueAsIntMoto(dataBuffer,  ldvpdEntry.getOffset() + dataOffset);
             	int startSecondsHigh =
-            		DataFormat.getValueAsIntMoto(dataBuffer,  above.getOffset() + 0x4  + dataOffset);
+            		DataFormat.getValueAsIntMoto(dataBuffer,  ldvpdEntry.getOffset() + 0x4  + dataOffset);
 
             	// Entry layout: calibration words at +0 and +4, nexus byte at +8, bytes at +9 and
             	// +0xb for the I.P.L text, a 12-byte CDB at +0xc with the opcode first, 8 bytes of
             	// block and sequence at +0x18, host id at +0x23.
-            	int ds = ((int)dataBuffer[above.getOffset() + dataOffset + 0xb   ])&0xff;
-            	int ipl = ((int)dataBuffer[above.getOffset() + dataOffset + 0x9   ])&0xff;
-            	int incp = ((int)dataBuffer[above.getOffset() + dataOffset + 0x9   ])&0xff;
-            	int hid = ((int)dataBuffer[above.getOffset() + dataOffset + 0x23   ])&0xff;
+            	int ds = dataBuffer[ldvpdEntry.getOffset() + dataOffset + 0xb   ]&0xff;
+            	int ipl = dataBuffer[ldvpdEntry.getOffset() + dataOffset + 0x9   ]&0xff;
+            	int incp = dataBuffer[ldvpdEntry.getOffset() + dataOffset + 0x9   ]&0xff;
+            	int hid = dataBuffer[ldvpdEntry.getOffset() + dataOffset + 0x23   ]&0xff;
             	/* nexus rate */
-            	int i1 = ((int)dataBuffer[above.getOffset() + dataOffset + 0x8  ]) >> 3 &0xff;
+            	int i1 = dataBuffer[ldvpdEntry.getOffset() + dataOffset + 0x8  ] >> 3 &0xff;
             	int i34 =  (i1&0x80);
         		String s;
             	if (i34 != 0)
@@ -834,22 +834,22 @@ Decodable
     						+ " " + StringTools.padLeft(Integer.toString(blockSequence), 9, "0").substring(0, 6));
 
             	/* the CDB */
-            	String s2 = DataFormat.getBINARY(dataBuffer,  above.getOffset() + dataOffset + 0xc, 0xc);
+            	String s2 = DataFormat.getBINARY(dataBuffer,  ldvpdEntry.getOffset() + dataOffset + 0xc, 0xc);
             	/* scsi command */
-            	i1 = ((int)dataBuffer[above.getOffset() + dataOffset + 0xc   ])&0xff;
+            	i1 = dataBuffer[ldvpdEntry.getOffset() + dataOffset + 0xc   ]&0xff;
             	s = lookup.getFieldValue("KEY1=_SCSICMD", Integer.toHexString(i1));
             	if (s == null)
             		s = "Unknown cmd " + Integer.toHexString(i1);
 
             	cmndEE.addToList(s);
-		    	blkSeqEE.addToList( DataFormat.getBINARY(dataBuffer,  above.getOffset() + dataOffset + 0x18, 0x8));
+		    	blkSeqEE.addToList( DataFormat.getBINARY(dataBuffer,  ldvpdEntry.getOffset() + dataOffset + 0x18, 0x8));
             	cdbEE.addToList(s2);
             }
         }
 
 		/* sort by system time */
 	  	LinkedList sortFields = new LinkedList();
-  		sortFields.add(new String("SysTime"));
+  		sortFields.add("SysTime");
 	  	// Rows are sorted on SysTime only after every entry has been added.
 	  	event.sort(sortFields);
 	}
@@ -907,7 +907,7 @@ Decodable
 	                	break;
 
 	                /* if it is the correct type */
-	                if (ldvpdEntry.getType() == 0x35)
+	                if (ldvpdEntry.getType() == SCSI_STATUS_TYPE)
 	                {
 		        		/* get the calibration from the entry */
 	                	int calibrationOffsetLow =
@@ -922,7 +922,7 @@ Decodable
 	                	// both the lookup and the display, e.g. -126 shows as "82"; a status with
 	                	// no name shows only its hex.
 	                	String statusDescription = lookup.getFieldValue("KEY1=_SCSISTATUS",
-		    					java.lang.Integer.toHexString(statusHigh&0xff));
+		    					Integer.toHexString(statusHigh&0xff));
 	                	/* if the value returned was null then set up a default */
 	                	statusDescription = (statusDescription == null ? "" : statusDescription);
 
@@ -944,7 +944,7 @@ Decodable
 
 			/* sort by system time */
 		  	LinkedList sortFields = new LinkedList();
-	  		sortFields.add(new String("SysTime"));
+	  		sortFields.add("SysTime");
 		  	event.sort(sortFields);
 		}
 
@@ -1278,7 +1278,7 @@ Decodable
   		EventElement eeList1 = new EventElement("FSC");
   		EventElement eeList2 = new EventElement("SK/ASC/ASCQ");
   		EventElement eeList3 = new EventElement("CDB");
-  		// Two elements share the name "CDB": the one above holds the command name, this one the
+  		// Two elements share the name "CDB": the one ldvpdEntry holds the command name, this one the
   		// raw 12 CDB bytes.
   		EventElement eeList4 = new EventElement("CDB");
   		EventElement eeList5 = new EventElement("Sys Time");
@@ -1306,14 +1306,14 @@ Decodable
   			// 0x1c, where fixed-format SCSI sense keeps the sense key, ASC and ASCQ.
   			eeList2.addToList(
   	    			(StringTools.padLeft(Integer.toHexString(
-  	    					(int)dataBuffer[totOff + 0x1e+(j*0x80)]&0xff), 2, "0")
+  	    					dataBuffer[totOff + 0x1e+(j*0x80)]&0xff), 2, "0")
   	    					+"/"+ StringTools.padLeft( Integer.toHexString(
-	    					(int)dataBuffer[totOff + 0x28+(j*0x80)]&0xff), 2, "0")
+	    					dataBuffer[totOff + 0x28+(j*0x80)]&0xff), 2, "0")
 	    					+"/"+ StringTools.padLeft(Integer.toHexString(
-  	    					(int)dataBuffer[totOff + 0x29+(j*0x80)]&0xff), 2, "0"))
+  	    					dataBuffer[totOff + 0x29+(j*0x80)]&0xff), 2, "0"))
   	    					.toUpperCase());
 
-  	    		int i1 = ((int) dataBuffer[totOff + 0xc+(j*0x80)])&0xff;
+  	    		int i1 = dataBuffer[totOff + 0xc+(j*0x80)]&0xff;
   	    		String s1 = lookup.getFieldValue("KEY1=_SCSICMD", Integer.toHexString(i1));
   	    		if (s1 == null)
   	    			s1 = "Unknown cmd " + Integer.toHexString(i1);
@@ -1354,24 +1354,24 @@ Decodable
 		BlobDirectory ldvpd = new BlobDirectory(dataBuffer, 0xc);
 		for (int i = 0; i < ldvpd.getEntryCount() ; i++)
 		{
-            DirectoryEntry above = ldvpd.getEntry(i);
+            DirectoryEntry ldvpdEntry = ldvpd.getEntry(i);
             // end of list marker
-            if (above == null)
+            if (ldvpdEntry == null)
             	break;
 
-            if (above.getType() == FSC_RECORD_TYPE)
+            if (ldvpdEntry.getType() == FSC_RECORD_TYPE)
             {
-    		    int dw1 = DataFormat.getValueAsIntMoto(dataBuffer, above.getOffset() + dataOffset);
+    		    int dw1 = DataFormat.getValueAsIntMoto(dataBuffer, ldvpdEntry.getOffset() + dataOffset);
  			/* set up the calibration every time.the key is to precalc and save the values */
-    		    setCalibration(dw1, DataFormat.getValueAsIntMoto(dataBuffer, above.getOffset() + 4 + dataOffset), 0);
+    		    setCalibration(dw1, DataFormat.getValueAsIntMoto(dataBuffer, ldvpdEntry.getOffset() + 4 + dataOffset), 0);
     		    // The system time uses the words at +0 and +4 and the post time those at +8 and
     		    // +12; each is formatted right after its own calibration call, so the pairs must
     		    // stay interleaved.
     		    sysTimeEE.addToList(TimeFormat.format(timeOffset + timeOffset2)
 						+ " " + StringTools.padLeft(Integer.toString(blockSequence), 9, "0").substring(0,6));
 
-    		    setCalibration(DataFormat.getValueAsIntMoto(dataBuffer, above.getOffset()+8+dataOffset),
-    		        DataFormat.getValueAsIntMoto(dataBuffer, above.getOffset()+12+dataOffset),
+    		    setCalibration(DataFormat.getValueAsIntMoto(dataBuffer, ldvpdEntry.getOffset()+8+dataOffset),
+    		        DataFormat.getValueAsIntMoto(dataBuffer, ldvpdEntry.getOffset()+12+dataOffset),
     		        0);
 
     		    postTimeEE.addToList(TimeFormat.format(timeOffset + timeOffset2)
@@ -1379,13 +1379,13 @@ Decodable
 
     		    // The FSC word at +0x12 is shown as four hex digits followed by its name, and the
     		    // flag word at +0x14 as four hex digits.
-    		    String temp = StringTools.padLeft(Integer.toHexString(DataFormat.getValueAsShortMoto(dataBuffer, above.getOffset() + 0x12 + dataOffset)), 4, "0");
-    		    temp += "  " + lookup.getFscName( DataFormat.getValueAsShortMoto(dataBuffer, above.getOffset() + 0x12 + dataOffset));
+    		    String temp = StringTools.padLeft(Integer.toHexString(DataFormat.getValueAsShortMoto(dataBuffer, ldvpdEntry.getOffset() + 0x12 + dataOffset)), 4, "0");
+    		    temp += "  " + lookup.getFscName( DataFormat.getValueAsShortMoto(dataBuffer, ldvpdEntry.getOffset() + 0x12 + dataOffset));
     		    fscEE.addToList(temp);
 
-    		    flagEE.addToList(StringTools.padLeft(Integer.toHexString(DataFormat.getValueAsShortMoto(dataBuffer, above.getOffset() + 0x14 + dataOffset)), 4, "0"));
+    		    flagEE.addToList(StringTools.padLeft(Integer.toHexString(DataFormat.getValueAsShortMoto(dataBuffer, ldvpdEntry.getOffset() + 0x14 + dataOffset)), 4, "0"));
     		    // The FSC_TYPE section is indexed by subtype + 1, so subtype 0 reads entry 1.
-    		    typeEE.addToList(lookup.getSectionValue("KEY1=FSC_TYPE", above.getSubtype() + 1));
+    		    typeEE.addToList(lookup.getSectionValue("KEY1=FSC_TYPE", ldvpdEntry.getSubtype() + 1));
     	    }
         }
 
@@ -1405,7 +1405,6 @@ Decodable
 		String s1;
 
 		BlobDirectory ldvpd = new BlobDirectory(dataBuffer, 0xc);
-        new StringBuffer("\n");
 
 		Event event = new Event(this);
 		event.setRepeatOffset(0);
@@ -1420,8 +1419,6 @@ Decodable
         eventList.addFirst(event);
   		event.setEventTreeIndex(eventList.size());
 
-  		new EventElement("Decoded Data");
-
 	  	/* add the elements to the event */
 	  	event.addEventElement(sysTimeEE);
 	  	event.addEventElement(skAscEE);
@@ -1433,31 +1430,31 @@ Decodable
 		// as a frame in subtype 0xc records.
 		for (int i = ldvpd.getEntryCount() -1; i > 0; i--)
 		{
-            DirectoryEntry above = ldvpd.getEntry(i);
+            DirectoryEntry ldvpdEntry = ldvpd.getEntry(i);
 
-            if (above == null)
+            if (ldvpdEntry == null)
             	break;
 
-            switch (above.getType())
+            switch (ldvpdEntry.getType())
             {
-  				case 0x37:
-  		           	int dw1 = DataFormat.getValueAsIntMoto(dataBuffer, above.getOffset() + dataOffset);
-  				    setCalibration(dw1, DataFormat.getValueAsIntMoto(dataBuffer, above.getOffset() + 4 + dataOffset), 0);
+  				case SCSI_SENSE_TYPE:
+  		           	int dw1 = DataFormat.getValueAsIntMoto(dataBuffer, ldvpdEntry.getOffset() + dataOffset);
+  				    setCalibration(dw1, DataFormat.getValueAsIntMoto(dataBuffer, ldvpdEntry.getOffset() + 4 + dataOffset), 0);
   	  				sysTimeEE.addToList(TimeFormat.format(timeOffset + timeOffset2)
   	  					+ " " + StringTools.padLeft(Integer.toString(blockSequence), 9, "0").substring(0,6) + "\n");
 
-  	        		int ll = DataFormat.getValueAsShortMoto(dataBuffer, above.getOffset() + 0x28 + dataOffset);
+  	        		int fsc = DataFormat.getValueAsShortMoto(dataBuffer, ldvpdEntry.getOffset() + 0x28 + dataOffset);
 
   	        		String temp2 = "";
 	            	// A zero FSC word leaves an empty cell; an FSC with no known name is shown in
 	            	// hex.
-	            	if (ll != 0)
+	            	if (fsc != 0)
 	            	{
-             	    	s1 = (ll != 0) ? lookup.getFscName(ll) : "";
+             	    	s1 = lookup.getFscName(fsc);
              	    	if (s1 != null)
              	    		fscEE.addToList(s1);
              	    	else
-             	    		fscEE.addToList(Integer.toHexString(ll));
+             	    		fscEE.addToList(Integer.toHexString(fsc));
 				    }
 	            	else
 	            		fscEE.addToList(temp2);
@@ -1465,13 +1462,13 @@ Decodable
 	            	// Same sense layout as in decodeSenseLog, but the sense data starts at 0x18
 	            	// here, so bytes 2, 12 and 13 fall at 0x1a, 0x24 and 0x25.
 	            	skAscEE.addToList(
-	            			(StringTools.padLeft(Integer.toHexString((int) dataBuffer[above.getOffset() + 0x1a + dataOffset]&0xff), 2, "0")
-	            			+"/"+ StringTools.padLeft(Integer.toHexString((int)dataBuffer[above.getOffset() + 0x24 + dataOffset]&0xff), 2, "0")
-	            			+"/"+ StringTools.padLeft(Integer.toHexString((int)dataBuffer[above.getOffset() + 0x25 + dataOffset]&0xff), 2, "0"))
+	            			(StringTools.padLeft(Integer.toHexString(dataBuffer[ldvpdEntry.getOffset() + 0x1a + dataOffset]&0xff), 2, "0")
+	            			+"/"+ StringTools.padLeft(Integer.toHexString(dataBuffer[ldvpdEntry.getOffset() + 0x24 + dataOffset]&0xff), 2, "0")
+	            			+"/"+ StringTools.padLeft(Integer.toHexString(dataBuffer[ldvpdEntry.getOffset() + 0x25 + dataOffset]&0xff), 2, "0"))
 	            			.toUpperCase()
 	            	);
 
-	        		temp2 = DataFormat.getBINARY(dataBuffer, above.getOffset() + 0x18 + dataOffset, 0x5a);
+	        		temp2 = DataFormat.getBINARY(dataBuffer, ldvpdEntry.getOffset() + 0x18 + dataOffset, 0x5a);
 	            	rawDataEE.addToList(temp2);
 	            	break;
 
