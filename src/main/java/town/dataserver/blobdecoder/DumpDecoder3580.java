@@ -90,15 +90,13 @@ public class DumpDecoder3580 extends VpdDecoder
 		remainder = engLogTimeTrigNanoSeconds-(numberOfSeconds*clockRate);
 		engLogTimeTrigNanoSeconds = (int) ((remainder * 1000000000)/(clockRate));
 
-		DataFormat.getValueAsIntMoto(data, 0x00E0);		// ELLOG start time low
-		DataFormat.getValueAsIntMoto(data, 0x00E4);		// ELLOG start time high
 		// This reads the two words at 0x00E0 and 0x00E4 as one 64-bit tick count.
 		long startTicks = DataFormat.getValueAsLongMoto(data, 0x00E0); //ELLOG start time ticks
 		
 		// startTicks counts at ticksPerSecond (300,004,269 per second). Splitting into whole
 		// seconds and a remainder keeps remainder * 1e9 below about 3.0e17, which fits in a long.
 		// For example, 900,012,807 ticks gives 3 s and 0 ns.
-		long actualSecsFromMainframeStart = (long) (startTicks/ticksPerSecond);
+		long actualSecsFromMainframeStart = startTicks/ticksPerSecond;
 		long remainingTicks = startTicks - (actualSecsFromMainframeStart * ticksPerSecond);
 		
 		long actualNanoSeconds = ((remainingTicks * 1000000000)/ticksPerSecond) ;
@@ -118,30 +116,30 @@ public class DumpDecoder3580 extends VpdDecoder
 	// returns second - first, normalized so that nanos stay below one second
 	private Timespec subtract(Timespec first, Timespec second)
 	{
-		Timespec t = new Timespec(0, 0);
-		Timespec tmp1 = new Timespec(0, 0);		
-	    int tsubsec = 1000000000;
+		Timespec result = new Timespec(0, 0);
+		Timespec normalizedFirst = new Timespec(0, 0);		
+	    int nanosPerSecond = 1000000000;
 	    
 	    // Each operand is first normalized so its nanos are below one second, with whole seconds
 	    // carried over. Java's / and % truncate toward zero, so negative nanos stay negative after
 	    // this step.
-	    t.seconds = second.seconds + (second.nanos / tsubsec);
-	    t.nanos = second.nanos % tsubsec;
-	    tmp1.seconds = first.seconds + (first.nanos / tsubsec);
-	    tmp1.nanos = first.nanos % tsubsec;
+	    result.seconds = second.seconds + (second.nanos / nanosPerSecond);
+	    result.nanos = second.nanos % nanosPerSecond;
+	    normalizedFirst.seconds = first.seconds + (first.nanos / nanosPerSecond);
+	    normalizedFirst.nanos = first.nanos % nanosPerSecond;
 	    	    
 	    // Borrow one second when the nanos would go negative. For example, (5 s, 200,000,000)
 	    // minus (3 s, 700,000,000) becomes (4 s, 1,200,000,000) and then (1 s, 500,000,000). The
 	    // seconds may end negative when first is later than second.
-	    if (t.nanos < tmp1.nanos) 
+	    if (result.nanos < normalizedFirst.nanos) 
 	    {
-	    	t.seconds -= 1;
-	    	t.nanos += tsubsec;
+	    	result.seconds -= 1;
+	    	result.nanos += nanosPerSecond;
 	    }
-	    t.nanos -= tmp1.nanos;
-	    t.seconds -= tmp1.seconds;
+	    result.nanos -= normalizedFirst.nanos;
+	    result.seconds -= normalizedFirst.seconds;
 	   
-		return t;
+		return result;
 	}	
 	
 	@Override
@@ -256,7 +254,6 @@ public class DumpDecoder3580 extends VpdDecoder
 				{
 					if (paramCode.getValue(i).startsWith("time_stamp_life"))
 					{
-						paramValue.getValue(i).toString();
 						// A non-numeric or out-of-int-range value throws NumberFormatException and
 						// aborts building the record.
 						DataFormat.setUnsignedLONGMoto(Integer.parseInt(paramValue.getValue(i).toString()), fakeVpd, position);
@@ -361,11 +358,11 @@ public class DumpDecoder3580 extends VpdDecoder
 		
 		position += 1;
 		
-		int value = DataFormat.getValueAsIntMoto(data, 0x00E0);
+		int startTimeLow = DataFormat.getValueAsIntMoto(data, 0x00E0);
 
-		int value4 = DataFormat.getValueAsIntMoto(data, 0x00E4);
+		int startTimeHigh = DataFormat.getValueAsIntMoto(data, 0x00E4);
 
-		setCalibration(value,value4,0);
+		setCalibration(startTimeLow,startTimeHigh,0);
 		
 		String time = TimeFormat.format(timeOffset+timeOffset2);
 
@@ -411,7 +408,7 @@ public class DumpDecoder3580 extends VpdDecoder
 				int vpd_index = vpdKeys[i].indexOf("VPD_");
 				if (vpd_index != -1)
 				{
-					vpdFields.add(vpdKeys[i].substring(vpdKeys[i].indexOf("VPD_")));
+					vpdFields.add(vpdKeys[i].substring(vpd_index));
 				}
 			}
 		}
