@@ -2,6 +2,8 @@ package town.dataserver.blobdecoder;
 
 import java.util.LinkedList;
 
+import town.dataserver.tools.DataFormat;
+
 /**
  **********************************************************************
  *
@@ -41,12 +43,12 @@ public class Dump3592Gen3Decoder extends Vpd3592Decoder
       // at +4 and the step to the next record at +12.
       int fillOffset=offset+40;
       int len;
-      int rptoff;
+      int recordStep;
       do
       {
-        len=town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset);
-        int id= town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset+4);
-        rptoff= town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset+12);
+        len=DataFormat.getValueAsShortMoto(data,fillOffset);
+        int id= DataFormat.getValueAsShortMoto(data,fillOffset+4);
+        recordStep= DataFormat.getValueAsShortMoto(data,fillOffset+12);
 
         // make sure the length fits into the blob
         if ( fillOffset+len > data.length )
@@ -67,8 +69,8 @@ public class Dump3592Gen3Decoder extends Vpd3592Decoder
 
          // A zero length or zero step ends the walk, so a bad record cannot loop forever. A read
          // past the array end throws and keeps the entries already added.
-         fillOffset += rptoff;
-      } while (fillOffset < data.length && len!=0 && rptoff!=0 );
+         fillOffset += recordStep;
+      } while (fillOffset < data.length && len!=0 && recordStep!=0 );
     } catch (Exception e) { return;}
   }
 
@@ -79,12 +81,12 @@ public class Dump3592Gen3Decoder extends Vpd3592Decoder
     {
       int fillOffset=offset+40;
       int len;
-      int rptoff;
+      int recordStep;
       do
       {
-        len=town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset);
-        int id= town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset+4);
-        rptoff= town.dataserver.tools.DataFormat.getValueAsShortMoto(data,fillOffset+12);
+        len=DataFormat.getValueAsShortMoto(data,fillOffset);
+        int id= DataFormat.getValueAsShortMoto(data,fillOffset+4);
+        recordStep= DataFormat.getValueAsShortMoto(data,fillOffset+12);
 
         // Only the first 0x0201 record is emitted, and its length is not clamped.
         if ( id == 0x0201 )
@@ -92,8 +94,8 @@ public class Dump3592Gen3Decoder extends Vpd3592Decoder
           addBlobEntry(events,data,fillOffset,len,0xc0030201,id);
           break;
         }
-        fillOffset += rptoff;
-      }	while (fillOffset < data.length && len!=0 && rptoff!=0 );
+        fillOffset += recordStep;
+      }	while (fillOffset < data.length && len!=0 && recordStep!=0 );
     } catch (Exception e) { return;}
   }
 

@@ -34,7 +34,7 @@ public class Gen3LogDecoder extends BaseLogDecoder {
         int length = 0;
         int offset = 0;
         int chunkId = 0;
-        int chunkVersion = 0;
+        int chunkStep = 0;
         try {
             // chunks start 40 bytes into the list
             offset += listOffset + 40;
@@ -44,7 +44,7 @@ public class Gen3LogDecoder extends BaseLogDecoder {
             do {
                 length = DataFormat.getValueAsShortMoto(blobData, offset);
                 chunkId = DataFormat.getValueAsShortMoto(blobData, offset + 4);
-                chunkVersion = DataFormat.getValueAsShortMoto(blobData,
+                chunkStep = DataFormat.getValueAsShortMoto(blobData,
                         offset + 12);
 
                 // Only the first chunk with id 513 is recorded, and the walk ends there.
@@ -53,9 +53,9 @@ public class Gen3LogDecoder extends BaseLogDecoder {
                             - 1073544703, chunkId);
                     return;
                 }
-                offset += chunkVersion;
+                offset += chunkStep;
             } while (offset < blobData.length && length != 0
-                    && chunkVersion != 0);
+                    && chunkStep != 0);
         } catch (Exception e) {
 
         }
@@ -69,14 +69,14 @@ public class Gen3LogDecoder extends BaseLogDecoder {
         int length = 0;
         int offset = 0;
         int chunkId = 0;
-        int chunkVersion = 0;
+        int chunkStep = 0;
         try {
             // chunks start 40 bytes into the list
             offset += listOffset + 40;
             do {
                 length = DataFormat.getValueAsShortMoto(blobData, offset);
                 chunkId = DataFormat.getValueAsShortMoto(blobData, offset + 4);
-                chunkVersion = DataFormat.getValueAsShortMoto(blobData,
+                chunkStep = DataFormat.getValueAsShortMoto(blobData,
                         offset + 12);
 
                 // Clamps the entry to the end of the blob. For example, offset 900, length 200 and
@@ -93,9 +93,9 @@ public class Gen3LogDecoder extends BaseLogDecoder {
                             4);
                 }
                 
-                offset += chunkVersion;
+                offset += chunkStep;
             } while (offset < blobData.length && length != 0
-                    && chunkVersion != 0);
+                    && chunkStep != 0);
         } catch (Exception e) {
 
         }
@@ -194,7 +194,7 @@ public class Gen3LogDecoder extends BaseLogDecoder {
                     if (offset + nextOffset <= blobData.length) {
                         // Clears the top two bits of the page byte in the caller's array itself.
                         blobData[offset] = (byte) (blobData[offset] & 0x3F );
-                        byte high = (byte)(blobData[offset + 1] & 0xFF);
+                        byte high = blobData[offset + 1];
 
                         // Page 23 is skipped when its second byte is 0xFF, which reads as -1 as a
                         // signed byte.

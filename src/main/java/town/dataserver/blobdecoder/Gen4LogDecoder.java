@@ -46,14 +46,14 @@ public class Gen4LogDecoder extends BaseLogDecoder{
         int length = 0;
         int offset = 0;
         int chunkId = 0;
-        int chunkVersion = 0;
+        int chunkStep = 0;
         try {
             // chunks start 40 bytes into the list
             offset += listOffset + 40;
             do {
                 length = DataFormat.getValueAsShortMoto(blobData, offset);
                 chunkId = DataFormat.getValueAsShortMoto(blobData, offset + 4);
-                chunkVersion = DataFormat.getValueAsShortMoto(blobData,
+                chunkStep = DataFormat.getValueAsShortMoto(blobData,
                         offset + 12);
 
                 // Only the first chunk with id 513 is recorded, and the walk ends there.
@@ -62,9 +62,9 @@ public class Gen4LogDecoder extends BaseLogDecoder{
                             - 1073544703, chunkId);
                     return;
                 }
-                offset += chunkVersion;
+                offset += chunkStep;
             } while (offset < blobData.length && length != 0
-                    && chunkVersion != 0);
+                    && chunkStep != 0);
         } catch (Exception e) {
 
         }
@@ -78,14 +78,14 @@ public class Gen4LogDecoder extends BaseLogDecoder{
         int length = 0;
         int offset = 0;
         int chunkId = 0;
-        int chunkVersion = 0;
+        int chunkStep = 0;
         try {
             // chunks start 40 bytes into the list
             offset += listOffset + 40;
             do {
                 length = DataFormat.getValueAsShortMoto(blobData, offset);
                 chunkId = DataFormat.getValueAsShortMoto(blobData, offset + 4);
-                chunkVersion = DataFormat.getValueAsShortMoto(blobData,
+                chunkStep = DataFormat.getValueAsShortMoto(blobData,
                         offset + 12);
 
                 if (offset + length > blobData.length)
@@ -100,9 +100,9 @@ public class Gen4LogDecoder extends BaseLogDecoder{
                     addBlobEntry(list, blobData, offset + 552, length - 552, - 1073610495, 7);
                 }               
 
-                offset += chunkVersion;
+                offset += chunkStep;
             } while (offset < blobData.length && length != 0
-                    && chunkVersion != 0);
+                    && chunkStep != 0);
         } catch (Exception e) {
 
         }

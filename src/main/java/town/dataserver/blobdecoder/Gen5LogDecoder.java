@@ -53,14 +53,14 @@ public class Gen5LogDecoder extends BaseLogDecoder {
         int length = 0;
         int offset = 0;
         int chunkId = 0;
-        int chunkVersion = 0;
+        int chunkStep = 0;
         try {
             // chunks start 106 bytes into the list
             offset += listOffset + 106;
             do {
                 length = DataFormat.getValueAsShortMoto(blobData, offset);
                 chunkId = DataFormat.getValueAsShortMoto(blobData, offset + 4);
-                chunkVersion = DataFormat.getValueAsShortMoto(blobData,
+                chunkStep = DataFormat.getValueAsShortMoto(blobData,
                         offset + 12);
 
                 // Unlike Gen3 and Gen4, every chunk with id 513 is recorded and the walk
@@ -69,9 +69,9 @@ public class Gen5LogDecoder extends BaseLogDecoder {
                     addBlobEntry(list, blobData, offset, length, -1073544703,
                             chunkId);
 
-                offset += chunkVersion;
+                offset += chunkStep;
             } while (offset < blobData.length && length != 0
-                    && chunkVersion != 0);
+                    && chunkStep != 0);
         } catch (Exception e) {
 
         }
@@ -83,14 +83,14 @@ public class Gen5LogDecoder extends BaseLogDecoder {
         int length = 0;
         int offset = 0;
         int chunkId = 0;
-        int chunkVersion = 0;
+        int chunkStep = 0;
         try {
             // chunks start 106 bytes into the list
             offset += listOffset + 106;
             do {
                 length = DataFormat.getValueAsShortMoto(blobData, offset);
                 chunkId = DataFormat.getValueAsShortMoto(blobData, offset + 4);
-                chunkVersion = DataFormat.getValueAsShortMoto(blobData,
+                chunkStep = DataFormat.getValueAsShortMoto(blobData,
                         offset + 12);
 
                 if (offset + length > blobData.length)
@@ -107,9 +107,9 @@ public class Gen5LogDecoder extends BaseLogDecoder {
                             -1073610495, 7);
                 }
 
-                offset += chunkVersion;
+                offset += chunkStep;
             } while (offset < blobData.length && length != 0
-                    && chunkVersion != 0);
+                    && chunkStep != 0);
         } catch (Exception e) {
         }
     }
@@ -123,7 +123,7 @@ public class Gen5LogDecoder extends BaseLogDecoder {
     void addDeviceRecords(LinkedList list, byte[] blobData) {
         BlobDirectory dirTable = getLookupTable();
 
-        Vector stareSubEntries = getSubEntries();
+        Vector subEntries = getSubEntries();
 
         decodedEntries = new Vector();
         // Try Gen4 Log Decode parser first to see what it builds
@@ -170,11 +170,11 @@ public class Gen5LogDecoder extends BaseLogDecoder {
         if (L4 == null || L4.size() == 0) {
             list.clear();
             list.addAll(L5);
-            stareSubEntries.addAll(decodedEntries);
+            subEntries.addAll(decodedEntries);
         } else if (L5 == null || L5.size() == 0) {
             list.clear();
             list.addAll(L4);
-            stareSubEntries.addAll(parser.getSubEntries());
+            subEntries.addAll(parser.getSubEntries());
             recordEvent(DecoderConstants.CATEGORY_LOG_SENSE_DECODE,
 			   DecoderConstants.SEVERITY_WARNING,
 			   " Log Sense using alternate decoder " + L4.size() + " vs. "
@@ -188,14 +188,14 @@ public class Gen5LogDecoder extends BaseLogDecoder {
 			   " Log Sense using alternate decoder " + L4.size() + " vs. "
 			   + L5.size());
 
-            stareSubEntries.addAll(parser.getSubEntries());
+            subEntries.addAll(parser.getSubEntries());
         } else {            
             list.clear();
             list.addAll(L5);
-            stareSubEntries.addAll(decodedEntries);
+            subEntries.addAll(decodedEntries);
         }
 
-        decodedEntries = stareSubEntries;
+        decodedEntries = subEntries;
     }
 
     /**
