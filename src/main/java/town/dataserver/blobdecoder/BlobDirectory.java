@@ -206,7 +206,7 @@ public class BlobDirectory {
 			// Input that is not hex returns "Invalid address" without scanning.
 			address = Integer.parseInt(fieldName, 16);
 			entryIndex = 1;
-		} catch (NumberFormatException npe) {
+		} catch (NumberFormatException nfe) {
 			return "Invalid address";
 		}
 
@@ -297,11 +297,11 @@ public class BlobDirectory {
 			int length = DataFormat.getValueAsIntMoto(data, offset + 8);
 			long type = DataFormat.getValueAsShortMoto(data, offset + 4);
 
-			if (type == 0xfd) {
+			if (type == DecoderConstants.RECORD_LOOKUP_TABLE) {
 				return offset;
 			}
 
-			if (type == 0x0b) {
+			if (type == DecoderConstants.RECORD_END) {
 				break;
 			}
 

@@ -93,7 +93,7 @@ public class FieldFormatter {
 			return value;
 
 		// special formatting for float values
-		if (elementDataType == 12 || elementDataType == 13) {
+		if (elementDataType == DecoderConstants.TYPE_FLOAT || elementDataType == DecoderConstants.TYPE_DOUBLE) {
 			int	periodPos = value.lastIndexOf(".");
 			
 			if (ff.getDecimalPlaces() > 0){

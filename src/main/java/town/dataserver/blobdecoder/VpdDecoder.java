@@ -1,12 +1,15 @@
 package town.dataserver.blobdecoder;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 
 import town.dataserver.blobdecoder.directory.BlobDirectory;
 import town.dataserver.blobdecoder.directory.DirectoryEntry;
+import town.dataserver.blobdecoder.directory.FieldFormat;
 import town.dataserver.blobdecoder.directory.TimeFormat;
 import town.dataserver.tools.DataFormat;
+import town.dataserver.tools.StringTools;
 
 public class VpdDecoder extends Vpd3592Decoder
 {
@@ -284,7 +287,7 @@ public class VpdDecoder extends Vpd3592Decoder
       {
         int paramCount=DataFormat.getValueAsIntMoto(data,fillOffset+nameLen+28);
         int paramType=DataFormat.getValueAsIntMoto(data,fillOffset+nameLen+32);
-        return java.util.Arrays.copyOfRange(data,fillOffset+nameLen+36,fillOffset+nameLen+36+paramCount*paramType);
+        return Arrays.copyOfRange(data,fillOffset+nameLen+36,fillOffset+nameLen+36+paramCount*paramType);
       }
       fillOffset+= paramLen+nameLen+20+8;
     }
@@ -384,7 +387,7 @@ public class VpdDecoder extends Vpd3592Decoder
       if (errorType==ATTN_DRV_TYPE)
       {
         int attention=buf[offset+10+offsetFid]&0xff;
-        elBig.addToList("ATTN DRV  "+ town.dataserver.tools.StringTools.padLeft(Integer.toString(attention),3,"0") );
+        elBig.addToList("ATTN DRV  "+ StringTools.padLeft(Integer.toString(attention),3,"0") );
         elLittleMessage.addToList(lookup.getIndexedEntry("KEY1=_IMSG",errorCode));
         elDate.addToList(TimeFormat.format(ts).trim());
         // Every branch adds one value to all five columns so the rows stay aligned.
@@ -396,7 +399,7 @@ public class VpdDecoder extends Vpd3592Decoder
       if (errorType==ATTN_ACF_TYPE)
       {
         int attention=buf[offset+10+offsetFid]&0xff;
-        elBig.addToList("ATTN ACF  "+town.dataserver.tools.StringTools.padLeft(Integer.toString(attention),3,"0") );
+        elBig.addToList("ATTN ACF  "+StringTools.padLeft(Integer.toString(attention),3,"0") );
         elLittleMessage.addToList(lookup.getIndexedEntry("KEY1=_IMSG",errorCode));
         elDate.addToList(TimeFormat.format(ts).trim());
         elVolser.addToList("");
@@ -423,7 +426,7 @@ public class VpdDecoder extends Vpd3592Decoder
       if ( lastFscName != null )
         fidList+=" / "+lastFscName;
       elFSC.addToList(fidList);
-      elVolser.addToList(town.dataserver.blobdecoder.directory.FieldFormat.readVolser(buf,volBufOffset));
+      elVolser.addToList(FieldFormat.readVolser(buf,volBufOffset));
       offsetFid+=recordLength;
     }
 
