@@ -75,7 +75,6 @@ public class MatchList {
         	return matchStringAcl(me, byteValue, e);
         }
 
-        StringBuffer tmpTag = new StringBuffer();
         long longValue = -1;
         // A trailing 'h' marks hexadecimal, so "1Fh" parses to 31. Unparsable text leaves
         // longValue at -1, and -1 still takes part in the comparisons below.
@@ -124,13 +123,13 @@ public class MatchList {
                         }
                     }
                 }else{
-                    long tmp = mav.getValue();
+                    long storedValue = mav.getValue();
                     // A negative stored value also matches its unsigned 8, 16 or 32-bit reading.
                     // For example, -1 matches 255, 65535 and 4294967295.
-                    if(( longValue == tmp) ||
-                    		( ((tmp < 0) && (longValue == tmp + 4294967296L)) ||
-                    		  ((tmp < 0) && (longValue == tmp + 65536L)) ||
-                    		  ((tmp < 0) && (longValue == tmp + 256L))
+                    if(( longValue == storedValue) ||
+                    		( ((storedValue < 0) && (longValue == storedValue + 4294967296L)) ||
+                    		  ((storedValue < 0) && (longValue == storedValue + 65536L)) ||
+                    		  ((storedValue < 0) && (longValue == storedValue + 256L))
                     		)){
                         actualMatchListTag.append(mav.getValueDescription());
                         actualAcl = mav.getAcl();
@@ -198,8 +197,7 @@ public class MatchList {
                 if(fieldFormattingData.length > 0 && fieldFormattingTag != 0)
                     fieldFormattingData[0] = fieldFormattingTag;
 
-            tmpTag.append(actualMatchListTag);
-            return tmpTag.toString();
+            return actualMatchListTag.toString();
 
         }else{
             return null;
@@ -214,8 +212,6 @@ public class MatchList {
      * present, because both are used before any null check.
      */
     private static String matchStringAcl(MatchListEntry me, String byteValue, final Event e) {
-
-    	StringBuffer tmpTag = new StringBuffer();
 
     	//string acl match list: the value is always displayed as is, matching only decides relevance
         LinkedList values = me.getValuesList();
@@ -232,8 +228,7 @@ public class MatchList {
         }
 
         if(irrelevantAcl){
-        	tmpTag.append(byteValue);
-        	return tmpTag.toString();
+        	return String.valueOf(byteValue);
         }
 
         boolean matchFound = false;
@@ -262,8 +257,7 @@ public class MatchList {
         	//value not found: set event irrelevant
     		e.relevant = Boolean.FALSE;
         }
-        tmpTag.append(byteValue);
-        return tmpTag.toString();
+        return String.valueOf(byteValue);
 	}//end method
 
 	public static boolean isMasked(int entryType) {

@@ -157,7 +157,6 @@ public class ModelSelector {
 
 	private Event findEventForCondition(ConditionDescriptor cd) {
 
-		Event matchedEvent = null;
 		Event e;
 
 		// A field name takes precedence over the ID. With no name and ID 0, the condition has no
@@ -171,13 +170,7 @@ public class ModelSelector {
 			e = getEventByIdAndVersion(cd.getBlobId(), cd.getBlobVersion(), cd.getTreeIndex());
 		}
 
-		if (e == null) {
-			return e;
-
-		}
-		matchedEvent = e;
-
-		return matchedEvent;
+		return e;
 
 	}
 
@@ -331,12 +324,12 @@ public class ModelSelector {
 
 		// tree is 1-based; 0 or less never matches. Names are compared trimmed and
 		// case-insensitively.
-		int lt = 0;
+		int matchCount = 0;
 		for (int i = 0; i < events.size(); i++) {
 			Event actualEvent = (Event) events.get(i);
 			if (actualEvent.getEventName().trim().equalsIgnoreCase(name.trim())) {
-				lt++;
-				if (lt == tree) {
+				matchCount++;
+				if (matchCount == tree) {
 					return actualEvent;
 				}
 
