@@ -76,7 +76,7 @@ Decodable
 	 * Whole dump saved by preprocessDump; decodeFidLogs reads its calibration from here because it
 	 * is passed only the record buffer.
 	 */
-	byte[] rawData2;
+	byte[] dumpData;
 
 	/***
 	 * Construct the base class for these classes to populate
@@ -105,7 +105,7 @@ Decodable
 	void preprocessDump(byte[] data)
 	{
 		/* save this, we will have to go back to it later */
-		rawData2 = data;
+		dumpData = data;
 
 		// Built here, before any record is routed, because every decode method reads names and
 		// field offsets from it.
@@ -510,15 +510,15 @@ Decodable
 		int offset;
 
 		/* handle timestamp */
-		entry = findRecordIndex(rawData2, 0x0, 0);
+		entry = findRecordIndex(dumpData, 0x0, 0);
 		int shiftAmt = -1;
 		int flareAmt = -1;
 		if (entry != -1)
 		{
-			offset = findEntryOffset(rawData2, entry);
+			offset = findEntryOffset(dumpData, entry);
 			setCalibration(
-	        		DataFormat.getValueAsIntMoto(rawData2,  offset + 0xdc),
-					DataFormat.getValueAsIntMoto(rawData2,  offset + 0xe0),
+	        		DataFormat.getValueAsIntMoto(dumpData,  offset + 0xdc),
+					DataFormat.getValueAsIntMoto(dumpData,  offset + 0xe0),
 					0);
 
 			entry = lookup.findVpdOffset("VPD_ACF_POWER_ON_HOURS");
@@ -963,24 +963,24 @@ Decodable
 
 		// buildDumpHeader reads the "Link" element of this event by name as its fallback microcode
 		// level.
-		EventElement eeData1 = new EventElement("Link");
-		EventElement eeData2 = new EventElement("EC");
-		EventElement eeData3 = new EventElement("Build Date");
-		EventElement eeData4 = new EventElement("Drv Serial");
-		EventElement eeData5 = new EventElement("DieStep");
+		EventElement linkEE = new EventElement("Link");
+		EventElement ecEE = new EventElement("EC");
+		EventElement buildDateEE = new EventElement("Build Date");
+		EventElement driveSerialEE = new EventElement("Drv Serial");
+		EventElement dieStepEE = new EventElement("DieStep");
 
 	  	/* display the code level */
-		eeData2.addToList(new String(dataBuffer, 0x1c, 0xc));
-		eeData3.addToList(new String(dataBuffer, 0x3c, 0x20).trim());
-		eeData1.addToList(new String(dataBuffer, 0x5c, 0xc));
-		eeData4.addToList(new String(dataBuffer, 0x6c, 0xc));
-		eeData5.addToList(new String(dataBuffer, 0x7c, 0x8));
+		ecEE.addToList(new String(dataBuffer, 0x1c, 0xc));
+		buildDateEE.addToList(new String(dataBuffer, 0x3c, 0x20).trim());
+		linkEE.addToList(new String(dataBuffer, 0x5c, 0xc));
+		driveSerialEE.addToList(new String(dataBuffer, 0x6c, 0xc));
+		dieStepEE.addToList(new String(dataBuffer, 0x7c, 0x8));
 
-		event.addEventElement(eeData1);
-		event.addEventElement(eeData2);
-		event.addEventElement(eeData3);
-		event.addEventElement(eeData4);
-		event.addEventElement(eeData5);
+		event.addEventElement(linkEE);
+		event.addEventElement(ecEE);
+		event.addEventElement(buildDateEE);
+		event.addEventElement(driveSerialEE);
+		event.addEventElement(dieStepEE);
 	}
 
 
@@ -1275,14 +1275,14 @@ Decodable
 		eventList.addFirst(event);
   		event.setEventTreeIndex(eventList.size());
 
-  		EventElement eeList1 = new EventElement("FSC");
-  		EventElement eeList2 = new EventElement("SK/ASC/ASCQ");
-  		EventElement eeList3 = new EventElement("CDB");
+  		EventElement fscEE = new EventElement("FSC");
+  		EventElement skAscEE = new EventElement("SK/ASC/ASCQ");
+  		EventElement commandEE = new EventElement("CDB");
   		// Two elements share the name "CDB": the one ldvpdEntry holds the command name, this one the
   		// raw 12 CDB bytes.
-  		EventElement eeList4 = new EventElement("CDB");
-  		EventElement eeList5 = new EventElement("Sys Time");
-  		EventElement eeList6 = new EventElement("Sense Raw Data");
+  		EventElement cdbEE = new EventElement("CDB");
+  		EventElement sysTimeEE = new EventElement("Sys Time");
+  		EventElement rawDataEE = new EventElement("Sense Raw Data");
 
 
   		for (int j = 0; j < numberOfElements; j++)
@@ -1290,7 +1290,7 @@ Decodable
     		// Each time is formatted straight from the word at +8, with no calibration.
     		int sysTime =
     			DataFormat.getValueAsIntMoto(dataBuffer, totOff + 0x8+(j*0x80));
-  			eeList5.addToList(TimeFormat.format(sysTime).trim());
+  			sysTimeEE.addToList(TimeFormat.format(sysTime).trim());
 
   			/* show the fsc */
     		int val =
@@ -1298,13 +1298,13 @@ Decodable
     		/* message number */
     		String msgNbr = lookup.getFscName(val);
 
-  			eeList4.addToList(DataFormat.getBINARY(dataBuffer,  totOff + 0xc+(j*0x80), 0xc).toUpperCase());
-  			eeList6.addToList(DataFormat.getBINARY(dataBuffer,  totOff + 0x1c+(j*0x80), 0x5a).toUpperCase());
-  			eeList1.addToList(msgNbr);
+  			cdbEE.addToList(DataFormat.getBINARY(dataBuffer,  totOff + 0xc+(j*0x80), 0xc).toUpperCase());
+  			rawDataEE.addToList(DataFormat.getBINARY(dataBuffer,  totOff + 0x1c+(j*0x80), 0x5a).toUpperCase());
+  			fscEE.addToList(msgNbr);
 
   			// Bytes 0x1e, 0x28 and 0x29 are bytes 2, 12 and 13 of the sense data that starts at
   			// 0x1c, where fixed-format SCSI sense keeps the sense key, ASC and ASCQ.
-  			eeList2.addToList(
+  			skAscEE.addToList(
   	    			(StringTools.padLeft(Integer.toHexString(
   	    					dataBuffer[totOff + 0x1e+(j*0x80)]&0xff), 2, "0")
   	    					+"/"+ StringTools.padLeft( Integer.toHexString(
@@ -1317,15 +1317,15 @@ Decodable
   	    		String s1 = lookup.getFieldValue("KEY1=_SCSICMD", Integer.toHexString(i1));
   	    		if (s1 == null)
   	    			s1 = "Unknown cmd " + Integer.toHexString(i1);
-  	    		eeList3.addToList(s1);
+  	    		commandEE.addToList(s1);
   		}
 
-		event.addEventElement(eeList5);
-		event.addEventElement(eeList2);
-		event.addEventElement(eeList1);
-		event.addEventElement(eeList3);
-		event.addEventElement(eeList4);
-		event.addEventElement(eeList6);
+		event.addEventElement(sysTimeEE);
+		event.addEventElement(skAscEE);
+		event.addEventElement(fscEE);
+		event.addEventElement(commandEE);
+		event.addEventElement(cdbEE);
+		event.addEventElement(rawDataEE);
 
 		event.setRepeatOffset(0);
 
