@@ -193,17 +193,17 @@ public class VpdDecoder extends Vpd3592Decoder
         byte [] mr4=findFieldBytes(data,"mr_res_srv_r");
         if ( mr1 != null && mr2 != null && mr3 != null && mr4 != null )
         {
-          byte [] dc= new byte[mr1.length+mr2.length+mr3.length+mr4.length];
-          int iq=0;
-          System.arraycopy(mr1,0,dc,iq,mr1.length);
-          iq+=mr1.length;
-          System.arraycopy(mr2,0,dc,iq,mr2.length);
-          iq+=mr2.length;
-          System.arraycopy(mr3,0,dc,iq,mr3.length);
-          iq+=mr3.length;
-          System.arraycopy(mr4,0,dc,iq,mr4.length);
+          byte [] nestedItem= new byte[mr1.length+mr2.length+mr3.length+mr4.length];
+          int position=0;
+          System.arraycopy(mr1,0,nestedItem,position,mr1.length);
+          position+=mr1.length;
+          System.arraycopy(mr2,0,nestedItem,position,mr2.length);
+          position+=mr2.length;
+          System.arraycopy(mr3,0,nestedItem,position,mr3.length);
+          position+=mr3.length;
+          System.arraycopy(mr4,0,nestedItem,position,mr4.length);
 
-          addBlobEntry(events, dc , 0, dc.length , 0xc0030101 ,259);
+          addBlobEntry(events, nestedItem , 0, nestedItem.length , 0xc0030101 ,259);
         }
       }
 
@@ -449,12 +449,12 @@ public class VpdDecoder extends Vpd3592Decoder
 
     int entries=lookup.getEntryCount("KEY1=_SHAREDMEM");
     ev.setEventName("UPIF SHAREDMEMORY");
-    EventElement el1= new EventElement("PARAM_CODE");
-    EventElement el2= new EventElement("PARAM_VALUE");
-    EventElement el3= new EventElement("PARAM_TYPE");
-    ev.addEventElement(el1);
-    ev.addEventElement(el2);
-    ev.addEventElement(el3);
+    EventElement elCode= new EventElement("PARAM_CODE");
+    EventElement elValue= new EventElement("PARAM_VALUE");
+    EventElement elType= new EventElement("PARAM_TYPE");
+    ev.addEventElement(elCode);
+    ev.addEventElement(elValue);
+    ev.addEventElement(elType);
     ev.setEventTreeIndex(events.size());
     ev.setRepeatOffset(0);
     events.addFirst(ev);
@@ -474,9 +474,9 @@ public class VpdDecoder extends Vpd3592Decoder
           // Each lookup line is split on spaces. The first token goes to the type column and the
           // second becomes the code.
           String[] s=lookup.getIndexedEntry("KEY1=_SHAREDMEM",i).split(" ");
-          el1.addToList(s[1]);
-          el2.addToList(DataFormat.getLONGMotoHEX(data,offset));
-          el3.addToList(s[0]+" ("+DataFormat.getLONGMoto(data,offset)+")");
+          elCode.addToList(s[1]);
+          elValue.addToList(DataFormat.getLONGMotoHEX(data,offset));
+          elType.addToList(s[0]+" ("+DataFormat.getLONGMoto(data,offset)+")");
 
           offset=offset+4;
         }
