@@ -55,7 +55,7 @@ public class BlobFile implements Serializable{
 					fis.read(b, 0, (int)file.length());
 				}
 		 	}
-		 }catch (IOException t){
+		 }catch (IOException e){
 			 b = null;
 		 }
 		 return b;
